@@ -1,0 +1,5 @@
+package app.internal;
+
+public final class Utils {
+    private Utils(){}
+}

@@ -1,0 +1,99 @@
+package app.webcache;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.security.MessageDigest;
+
+import app.game.web.cache.data.entry.CacheEntry;
+
+public class CacheKeyUtil {
+    /**
+     * Drops everything up to and including the second "/" and hashes the rest. For example,
+     * "/res/img/a.png" hashes "img/a.png". Returns null for fewer than two slashes and "" if
+     * hashing fails.
+     */
+    public static synchronized String md5Key(String path) {
+        String secPart = "";
+        int tmpIndex = path.indexOf("/");
+        if (tmpIndex < 0) {
+            return null;
+        }
+        tmpIndex = path.indexOf("/", tmpIndex + 1);
+        if (tmpIndex < 0) {
+            return null;
+        }
+        secPart = path.substring(tmpIndex + 1);
+        String cacheKey = "";
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest(secPart.getBytes());
+            StringBuilder hexString = new StringBuilder();
+            for (byte b : bytes) {
+                // Masking with 0xFF maps the signed byte to 0..255. A single hex digit gets a
+                // leading zero, so the key is always 32 characters.
+                String md5String = Integer.toHexString(0xFF & b);
+                if (md5String.length() < 2) {
+                    hexString.append(0);
+                }
+                hexString.append(md5String);
+            }
+            cacheKey = hexString.toString();
+            return cacheKey;
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * True only when the URL has exactly one "?" and a 10-character query equal to the version
+     * stored for this path.
+     */
+    public static synchronized boolean isCached(Uri uri) {
+        String reslink = uri.getPath();
+        String mKey = md5Key(reslink);
+        if (TextUtils.isEmpty(mKey)) {
+            return false;
+        }
+        if (mKey.length() < 10) {
+            return false;
+        }
+        // entryMap keys are the first 10 hex characters of md5Key.
+        String key = mKey.substring(0, 10);
+        String qpart = "";
+        String[] fpart = uri.toString().split("\\?");
+        if (fpart.length != 2) {
+            return false;
+        }
+        qpart = fpart[1];
+        if (qpart.length() != 10) {
+            return false;
+        }
+        CacheEntry entry = ResourceManager.entryMap.get(key);
+        if (entry == null) {
+            return false;
+        }
+        if (qpart.equals(entry.version)) {
+            return true;
+        }
+        return false;
+    }
+
+    /** 请求参数是否与 JSConfig 一致 */
+    private static boolean matchesJsConfig(Uri uri) {
+        String qpart = "";
+        String[] fpart = uri.toString().split("\\?");
+        if (fpart.length != 2) {
+            return false;
+        }
+        qpart = fpart[1];
+        if (TextUtils.isEmpty(ResourceManager.jsConfig)) {
+            return false;
+        }
+        if (qpart.equals(ResourceManager.jsConfig)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.brabevel.sdk.common.view;
+
+/**
+ * BaseActivity gives onShowView and onHideView empty bodies; subclasses implement the rest.
+ */
+public interface ActivityCallback {
+    public void onShowView();
+
+
+    public void attachView(InflatedView view);
+
+
+    public void onHideView();
+
+    public void detachView(InflatedView view);
+
+    void onRefresh();
+
+    void onReset();
+}

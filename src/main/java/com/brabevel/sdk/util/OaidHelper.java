@@ -1,0 +1,64 @@
+package com.brabevel.sdk.util;
+
+import android.content.Context;
+
+import com.bun.miitmdid.core.JLibrary;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.supplier.IIdentifierListener;
+import com.bun.supplier.IdSupplier;
+
+public class OaidHelper implements IIdentifierListener
+{
+    public static OaidHelper instance;
+    public Context context;
+
+    public OaidHelper()
+    {
+    }
+
+    public static synchronized OaidHelper getInstance()
+    {
+        if(instance == null)
+            instance = new OaidHelper();
+
+        return instance;
+    }
+
+    private int initSdk(Context context)
+    {
+        return MdidSdkHelper.InitSdk(context, true, this);
+    }
+
+    @Override
+    public void OnSupport(boolean isSupport, IdSupplier _supplier)
+    {
+        if(_supplier == null)
+            return;
+
+        String oaid = _supplier.getOAID();
+        String vaid = _supplier.getVAID();
+        String aaid = _supplier.getAAID();
+        String msg = "support: " + (isSupport ? "true" : "false") + "\n";
+        msg = msg + "OAID: " + oaid + "\n";
+        msg = msg + "VAID: " + vaid + "\n";
+        msg = msg + "AAID: " + aaid + "\n";
+        PrefsStore.putString(context, PrefsStore.KEY_OAID, oaid);
+    }
+
+    public void init(Context context)
+    {
+        try
+        {
+            JLibrary.InitEntry(context);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        this.context = context;
+        long t1 = System.currentTimeMillis();
+        this.initSdk(context);
+        long t2 = System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,7 @@
+package com.brabevel.sdk.util;
+
+/**
+ * Declares no fields or methods and holds no state or behaviour.
+ */
+public class Reserved {
+}

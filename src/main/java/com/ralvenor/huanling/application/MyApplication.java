@@ -1,0 +1,88 @@
+package com.ralvenor.huanling.application;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import c.d.a.j;
+import c.d.a.l;
+
+import app.util.DeviceUtils;
+import app.util.PrefsStore;
+
+import com.brabevel.sdk.BrabeVelApplication;
+
+public class MyApplication extends BrabeVelApplication {
+  private static Context appContext;
+  public static Context curContext;
+  private static Handler mHandler = new Handler(Looper.getMainLooper());
+
+  public static Context getAppContext() {
+    return appContext;
+  }
+
+  public static Context getCurContext() {
+    return curContext;
+  }
+
+  public static Handler getMainHandler() {
+    return mHandler;
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Set before AppConfig.init, which reads it through getAppContext.
+    appContext = getApplicationContext();
+
+    initCpsId();
+
+    // Logger组件初始化
+    initLogger();
+
+    // 初始化参数
+    AppConfig.init();
+
+    BuglyInitializer.init(getApplicationContext());
+  }
+
+  private void initCpsId() {
+    String copyCpsId = DeviceUtils.getClipboardText(this);
+    String spCpsId = PrefsStore.getInstance().getString("COPY_CPS_ID", "");
+
+    // The clipboard is read on every launch but used only while nothing is stored: a value
+    // containing "xmsy_cps:" becomes the channel id and is saved, otherwise "over" is saved.
+    if (TextUtils.isEmpty(spCpsId)) {
+      if (copyCpsId.contains("xmsy_cps:")) {
+        // Takes everything after the first colon, e.g. "xmsy_cps:1024" gives "1024".
+        AppConfig.channelId = copyCpsId.substring(copyCpsId.indexOf(":") + 1, copyCpsId.length());
+        PrefsStore.getInstance().putString("COPY_CPS_ID", AppConfig.channelId);
+      } else {
+        PrefsStore.getInstance().putString("COPY_CPS_ID", "over");
+      }
+    } else {
+      if (!("over".equals(spCpsId))) {
+        // A stored id overrides channelId; "over" leaves it untouched.
+        AppConfig.channelId = spCpsId;
+      }
+    }
+  }
+
+  private void initLogger() {
+    // Logger组件初始化
+    l config = l.a().a(false).a(2).b(7).a("TZ").a();
+    j.a(new c.d.a.a_2(config) {
+      @Override
+      public boolean a(int priority, String message) {
+        // Returns false for every priority and message.
+        return false;
+      }
+    });
+  }
+}

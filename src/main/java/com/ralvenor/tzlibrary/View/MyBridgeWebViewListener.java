@@ -1,0 +1,12 @@
+package com.ralvenor.tzlibrary.View;
+
+/**
+ * Callbacks from MyBridgeWebView; onSubmit receives a login URL or bridge data.
+ */
+public interface MyBridgeWebViewListener {
+    void onError(String msg);
+
+    void onSubmit(String url);
+
+    void onPageFinished(String url);
+}
