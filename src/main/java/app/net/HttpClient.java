@@ -31,12 +31,12 @@ public class HttpClient {
 
     private static HttpClient instance;
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private OkHttpClient client = new OkHttpClient.Builder()
-            .a(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS)
-            .d(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
             .build();
 
     private Gson gson = new Gson();
@@ -92,7 +92,7 @@ public class HttpClient {
 
     public static void get(String absoluteUrl, ResponseCallback callback) {
         Request request = new Request.Builder()
-                .b(absoluteUrl)
+                .url(absoluteUrl)
                 .build();
         enqueue(request, callback);
     }
@@ -171,8 +171,8 @@ public class HttpClient {
             body = (RequestBody) params;
         }
         Request request = new Request.Builder()
-                .b(absoluteUrl)
-                .c(body)
+                .url(absoluteUrl)
+                .post(body)
                 .build();
         enqueue(request, callback);
     }
@@ -184,7 +184,7 @@ public class HttpClient {
             if (request.body() instanceof FormBody) {
                 FormBody form = (FormBody) request.body();
                 for (int i = 0; i < form.size(); i++) {
-                    json.put(form.a(i), form.b(i));
+                    json.put(form.name(i), form.value(i));
                 }
             }
             json.put("url", url);
@@ -198,8 +198,8 @@ public class HttpClient {
     public static void upload(String absoluteUrl, RequestBody multipartBody, final ResponseCallback callback) {
         callback.showLoading();
         Request request = new Request.Builder()
-                .b(absoluteUrl)
-                .c(multipartBody)
+                .url(absoluteUrl)
+                .post(multipartBody)
                 .build();
         getInstance().client.newCall(request).enqueue(new Callback() {
             @Override
@@ -266,7 +266,7 @@ public class HttpClient {
             if (superclass instanceof Class) {
                 return String.class;
             }
-            return $Gson$Types.b(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
         }
 
         public void setShowToast(boolean showToast) {

@@ -74,7 +74,7 @@ public class RequestBuilder {
     public RequestBuilder postMultipart(String relativeUrl) {
         url = relativeUrl;
         multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.j);
+        multipartBuilder.setType(MultipartBody.FORM);
         return this;
     }
 
@@ -141,7 +141,7 @@ public class RequestBuilder {
                 e.printStackTrace();
             }
         } else {
-            formBuilder.a(key, String.valueOf(value));
+            formBuilder.add(key, String.valueOf(value));
         }
         return this;
     }
@@ -209,7 +209,7 @@ public class RequestBuilder {
         JSONObject json = new JSONObject();
         try {
             for (int i = 0; i < form.size(); i++) {
-                json.put(form.a(i),form.b(i));
+                json.put(form.name(i),form.value(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

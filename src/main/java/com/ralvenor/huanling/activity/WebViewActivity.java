@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import c.d.a.j;
+import com.orhanobut.logger.Logger;
 
 import app.util.DeviceUtils;
 import app.common.base.util.NotchHelper;
@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
 
     @Override
     public void onLog(String data) {
-        j.c("H5调用-->" + data);
+        Logger.d("H5调用-->" + data);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
         }
 
         url = param.toString();
-        j.c("loadWebUrl--" + url);
+        Logger.d("loadWebUrl--" + url);
         splashLayout.setVisibility(View.VISIBLE);
         // Once the web view has been released, nothing is loaded.
         if (webView != null) {
@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
 
     @Override
     public void onSubmit(String data) {
-        j.c("H5---->" + data);
+        Logger.d("H5---->" + data);
         // Messages containing either of these strings are ignored entirely.
         if (!data.contains("login/wechat") && !data.contains("https://open.weixin.qq.com")) {
             try {

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.d.a.j;
-import c.d.a.l;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import app.util.DeviceUtils;
 import app.util.PrefsStore;
@@ -76,11 +76,11 @@ public class MyApplication extends BrabeVelApplication {
 
   private void initLogger() {
     // Logger组件初始化
-    l config = l.a().a(false).a(2).b(7).a("TZ").a();
-    j.a(new c.d.a.a_2(config) {
+    PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(2).methodOffset(7).tag("TZ").build();
+    Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(config) {
       @Override
-      public boolean a(int priority, String message) {
-        // Returns false for every priority and message.
+      public boolean isLoggable(int priority, String tag) {
+        // Returns false for every priority and tag.
         return false;
       }
     });
