@@ -16,8 +16,8 @@ import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.login.LoginManager;
 
-import conversion.tracker.api.ExitCallback;
-import conversion.tracker.api.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 
 import java.util.HashMap;
 
@@ -95,11 +95,11 @@ public class BrabevelSdk {
      * 在游戏里面提供显示登陆界面的接口
      */
     public void login(final Activity activity, LoginConfig config) {
-        // Only a successful login starts the online timer. A failed login has no effect here.
-        LoginManager.login(activity, config , new LoginManager.Callback(){
+        // Only a successful login starts the online heart. A failed login has no effect here.
+        LoginManager.refreshToken(activity, config , new LoginManager.Callback(){
             @Override
             public void onSuccess() {
-                OnlineHeartManager.getInstance(activity).startTimer();
+                OnlineHeartManager.getInstance(activity).onGameStart();
             }
 
             @Override

@@ -14,8 +14,8 @@ import com.brabevel.sdk.util.ToastUtils;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.login.LoginManager;
 
-import conversion.tracker.api.ExitCallback;
-import conversion.tracker.api.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 
 /**
  * A second entry point alongside BrabevelSdk. payWithCallback matches the BrabevelSdk version, but
@@ -44,7 +44,7 @@ public class SdkHelper {
      * 在游戏中提供调用游戏帐号中心的按钮
      */
     public void openAccount(Activity activity, SdkCallback listener) {
-        com.brabevel.sdk.user.utils.AccountHelper.getInstance().loginWithSavedAccount(activity, listener);
+        com.brabevel.sdk.user.utils.LoginManager.getInstance().loginWithSavedAccount(activity, listener);
     }
 
     /**
@@ -71,11 +71,11 @@ public class SdkHelper {
     }
 
     public void onEvent(Context context, int level) {
-        com.brabevel.sdk.user.utils.AccountHelper.getInstance().reportLevelUp(context, level);
+        com.brabevel.sdk.user.utils.LoginManager.getInstance().reportLevelUp(context, level);
     }
 
     public void trackEvent(Context context, String phone) {
-        com.brabevel.sdk.user.utils.AccountHelper.getInstance().reportEvent(context , phone);
+        com.brabevel.sdk.user.utils.LoginManager.getInstance().reportEvent(context , phone);
     }
 
     /**

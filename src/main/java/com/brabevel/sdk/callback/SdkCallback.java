@@ -1,14 +1,14 @@
 package com.brabevel.sdk.callback;
 
-import com.brabevel.sdk.SdkMessage;
+import com.brabevel.sdk.LoginResult;
 
 /**
  * onCancel takes no message, unlike the success and failure results.
  */
 public interface SdkCallback {
-    void onSuccess(SdkMessage msg);
+    void onSuccess(LoginResult msg);
 
-    void onFailure(SdkMessage msg);
+    void onFailure(LoginResult msg);
 
     void onCancel();
 }

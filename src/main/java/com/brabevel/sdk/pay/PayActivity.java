@@ -18,8 +18,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import stats.tracking.api.ExitCallback;
-import stats.tracking.api.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 
 import com.brabevel.sdk.PayOrder;
 import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
@@ -285,11 +285,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
         // The PayRequest constructor captures the login token at this moment. The activity reads
         // this static field in onCreate.
         currentPayRequest = new PayRequest(activity);
-        currentPayRequest.setRoleId(order.getUserId());
-        currentPayRequest.setRoleName(order.getProductId());
-        currentPayRequest.setServerId(order.getQuantity());
-        currentPayRequest.setServerName(order.getServerId());
-        currentPayRequest.setProductId(order.getRoleId());
+        currentPayRequest.setRoleId(order.getRoleId());
+        currentPayRequest.setRoleName(order.getRoleName());
+        currentPayRequest.setServerId(order.getServerId());
+        currentPayRequest.setServerName(order.getServerName());
+        currentPayRequest.setProductId(order.getProductId());
         currentPayRequest.setProductName(order.getProductName());
         currentPayRequest.setAmount(order.getAmount());
 
@@ -313,7 +313,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             @Override
             public PayOrderResponse doInBackground() {
                 ApiClient apiClient = ApiClient.getInstance(activity);
-                return apiClient.payOrder(getCurrentPayRequest());
+                return apiClient.getOrder(getCurrentPayRequest());
             }
 
             @Override

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import stats.tracking.api.ExitCallback;
-import stats.tracking.api.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;

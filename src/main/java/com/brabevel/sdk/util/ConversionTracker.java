@@ -1,6 +1,7 @@
 package com.brabevel.sdk.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import core.tracking.api.ExitCallback;
 import core.tracking.api.LoginCallback;
@@ -39,14 +40,14 @@ public class ConversionTracker {
         String gdtKey = DeviceUtils.getManifestMetaData(context, "gdt_action_secret_key");
         // Initialised only when the provider returns a tracker and both manifest values are
         // non-empty. Otherwise the field may still be non-null but uninitialised.
-        if (gdtTracker != null && !TextUtil.isEmpty(gdtSetId) && !TextUtil.isEmpty(gdtKey)) {
+        if (gdtTracker != null && !TextUtils.isEmpty(gdtSetId) && !TextUtils.isEmpty(gdtKey)) {
             gdtTracker.init(context, gdtSetId, gdtKey);
         }
         toutiaoTracker = TrackerProvider.getExitCallback();
         String ttAppId = DeviceUtils.getManifestMetaData(context, "toutiao_appid");
         String ttChannel = DeviceUtils.getChannelFromAssets(context);
         // Only the app id is required. The channel from assets is passed through even when empty.
-        if (toutiaoTracker != null && !TextUtil.isEmpty(ttAppId)) {
+        if (toutiaoTracker != null && !TextUtils.isEmpty(ttAppId)) {
             toutiaoTracker.init(context, ttAppId, ttChannel);
         }
     }

@@ -212,7 +212,7 @@ public class DeviceUtils {
     }
 
     public static void writePrefEncrypted(Context context, String prefsName, String key, String value) {
-        if (StringUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value)) {
             return;
         }
         SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -257,7 +257,7 @@ public class DeviceUtils {
     }
 
     public static boolean writeEncryptedFile(Context context, String value, String file) {
-        if (StringUtils.isEmpty(value))
+        if (TextUtils.isEmpty(value))
             return false;
         File f = new File(file);
         try {

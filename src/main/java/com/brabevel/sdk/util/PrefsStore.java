@@ -36,7 +36,7 @@ public class PrefsStore
         putString(context, "brabevel_sdk_home", response.getHomeUrl());
         putString(context, "brabevel_red_envelope_home", response.getRedPackageUrl());
         putString(context, "brabevel_sdk_token", response.getToken());
-        putString(context, "brabevel_sdk_account_st", response.getUserStatus());
+        putInt(context, "brabevel_sdk_account_st", response.getUserStatus());
         putString(context, "brabevel_sdk_openid", response.getOpenId());
         putString(context, "brabevel_sdk_openid", response.getOpenId());
         putBoolean(context, "brabevel_need_online_heart", response.isNeedOnlineHeart());

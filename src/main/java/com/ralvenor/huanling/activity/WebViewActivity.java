@@ -262,8 +262,8 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
                     order.setProductId(payParams.optString("product_id"));
                     order.setProductName(payParams.optString("product_name"));
                     order.setAmount(payParams.optDouble("amount"));
-                    order.setGameOrderId(payParams.optString("game_order_id"));
-                    order.setExtension(payParams.optString("extension"));
+                    order.setGameId(payParams.optString("game_order_id"));
+                    order.setExtraData(payParams.optString("extension"));
                     BrabevelSdk.getInstance().payWithCallback(this, order, new StateCallback() {
                         @Override
                         public void onOpen() {

@@ -3,13 +3,13 @@ package com.brabevel.sdk.user.utils;
 import android.content.Context;
 
 import com.brabevel.sdk.util.ResUtil;
-import com.brabevel.sdk.core.util.StringUtils;
+import android.text.TextUtils;
 
 public class InputValidator {
 	public static String SUCCESS="1";
 	
 	public static String validateNonEmpty(String s,Context context){
-		if(StringUtils.isEmpty(s))
+		if(TextUtils.isEmpty(s))
 		    return ResUtil.getStringValue(context, "brabevel_account_reg_error");		
 		return SUCCESS;
 	}
@@ -22,7 +22,7 @@ public class InputValidator {
 	}
 	
 	public static String validateRegName(String s,Context context){
-		if(StringUtils.isEmpty(s))
+		if(TextUtils.isEmpty(s))
 			return ResUtil.getStringValue(context, "brabevel_account_reg_error");
 		return SUCCESS;			
 		}
@@ -30,7 +30,7 @@ public class InputValidator {
 	public static String validateIdCard(String code,Context context){
 		String reg="^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([\\d|x|X]{1})$";
 	
-		if(StringUtils.isEmpty(code))
+		if(TextUtils.isEmpty(code))
 			return ResUtil.getStringValue(context, "brabevel_input_card_error");
 		if(code.matches(reg))
 		return SUCCESS;
@@ -40,7 +40,7 @@ public class InputValidator {
 	public static String validatePhone(String phoneNumber,Context context){	
 		String reg="^(1[0-9][0-9])\\d{8}$";
 		
-		if(StringUtils.isEmpty(phoneNumber))
+		if(TextUtils.isEmpty(phoneNumber))
 			return ResUtil.getStringValue(context, "brabevel_input_phone_error");
 		
 		if(phoneNumber.matches(reg))

@@ -23,8 +23,8 @@ import com.brabevel.sdk.user.request.TokenRequest;
 import com.brabevel.sdk.user.request.UserInfo;
 import com.brabevel.sdk.user.request.UserInfoResponse;
 
-import ads.conversion.callback.ExitCallback;
-import ads.conversion.callback.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class LoginManager {
 				DialogHelper.dismissDialog(dialog);
 				String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
 				if (r != null) {
-					if (r.getBaseResponse().getCode() == 200) {
+					if (r.getBaseResponse().getStatus() == 200) {
 						AccountService.saveAccount(activity, r.getOpenId(), account.accountName, account.password,
 								account.accountType, r.getToken());
 						PrefsStore.saveAccount(activity, r, account.accountName);
@@ -80,7 +80,7 @@ public class LoginManager {
 						}
 						return;
 					}else
-						msg=r.getBaseResponse().getMessage();
+						msg=r.getBaseResponse().getMsg();
 
 				}
 				 ToastUtils.showLong(activity, msg);
@@ -164,7 +164,7 @@ public class LoginManager {
 				DialogHelper.dismissDialog(dialog);
 				String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
 				if (r != null) {
-					if (r.getBaseResponse().getCode() == 200) {
+					if (r.getBaseResponse().getStatus() == 200) {
 						AccountService.saveAccount(activity, r.getOpenId(), r.getAccountName(), r.getPassword(), 0,
 								r.getToken());
 						PrefsStore.putString(activity, "brabevel_sdk_home", r.getHomeUrl());
@@ -199,7 +199,7 @@ public class LoginManager {
 
 						return;
 					} else
-						msg=r.getBaseResponse().getMessage();
+						msg=r.getBaseResponse().getMsg();
 				}
 				ToastUtils.showLong(activity, msg);
 				callback.onCancel();

@@ -53,13 +53,13 @@ public class AccountLoginView extends InflatedView{
 				DialogHelper.dismissDialog(loadingDialog);
 				String toast=ResUtil.getStringValue(getActivity(), "brabevel_net_error");			
 				if(r!=null){					
-					if(r.getBaseResponse().getCode()==200){
+					if(r.getBaseResponse().getStatus()==200){
 						AccountService.saveAccount(getActivity(), r.getOpenId(), username, password, 0,r.getToken());
 						PrefsStore.saveAccount(getActivity(), r, username);
-						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMessage(),new LoginResult(r.getOpenId(),username,r.getAge(),r.getGender(),r.getBirthday()));
+						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username,r.getAge(),r.getGender(),r.getBirthday()));
 						return;
 					}else
-						toast=r.getBaseResponse().getMessage();
+						toast=r.getBaseResponse().getMsg();
 				}
 				 ToastUtils.showLong(getActivity(), toast);
 			}
@@ -105,14 +105,14 @@ public class AccountLoginView extends InflatedView{
 				DialogHelper.dismissDialog(loadingDialog);
 				String toast=ResUtil.getStringValue(getActivity(), "brabevel_net_error");			
 				if(r!=null){					
-					if(r.getBaseResponse().getCode()==200){
+					if(r.getBaseResponse().getStatus()==200){
 						
 						AccountService.saveAccount(getActivity(), r.getOpenId(), username, password, 0,r.getToken());
 						PrefsStore.saveAccount(getActivity(), r, username);
-						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMessage(),new LoginResult(r.getOpenId(),username));
+						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username));
 						return;
 					}else
-						toast=r.getBaseResponse().getMessage();
+						toast=r.getBaseResponse().getMsg();
 				}
 				 ToastUtils.showLong(getActivity(), toast);
 			}

@@ -99,14 +99,14 @@ public class AccountMainView extends InflatedView {
                         PrefsStore.putInt(activity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
 
                         activity.attachView(new FastRegisterView(activity, result));
-                        ad.track.callback.LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+                        core.tracking.api.LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (gdtTracker != null) {
-                            gdtTracker.onRegister();
+                            gdtTracker.reportRegister();
                         }
 
-                        ad.track.callback.ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+                        core.tracking.api.ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
                         if (toutiaoTracker != null) {
-                            toutiaoTracker.onRegister();
+                            toutiaoTracker.reportRegister();
                         }
                         return;
                     } else {

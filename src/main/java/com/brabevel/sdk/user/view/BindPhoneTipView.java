@@ -58,7 +58,7 @@ public class BindPhoneTipView extends InflatedView {
         if (id == ResUtil.getViewId(getContext(), "brabevel_bt_tobind")) {
             // The login data and ticket are passed to BindPhoneView unchanged.
             BindPhoneView view = new BindPhoneView(activity, userInfo, phone, ticket);
-            activity.switchView(view);
+            activity.attachView(view);
         } else if (id == ResUtil.getViewId(getContext(), "brabevel_bt_tobind_not")) {
             // Skipping finishes with the account directly. It does not go through
             // showOfflineOrFinish as the real-name skip does.

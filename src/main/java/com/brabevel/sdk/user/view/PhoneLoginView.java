@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import conversion.track.callback.ExitCallback;
-import conversion.track.callback.LoginCallback;
+import core.tracking.api.ExitCallback;
+import core.tracking.api.LoginCallback;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
 import com.brabevel.sdk.json.AppInfoParams;
@@ -78,7 +78,7 @@ public class PhoneLoginView extends InflatedView {
             fastLogin();
         } else if (id == ResUtil.getViewId(activity, "brabevel_rl_user")) {
             AccountLoginView view = new AccountLoginView(activity);
-            activity.pushView(view);
+            activity.detachView(view);
         } else if (id == ResUtil.getViewId(activity, "brabevel_btn_next")) {
             // The typed number is passed on unchanged and untrimmed. VerifyCodeView requests the
             // SMS code for exactly this string.
@@ -89,7 +89,7 @@ public class PhoneLoginView extends InflatedView {
                 return;
             }
             VerifyCodeView view = new VerifyCodeView(activity, phone);
-            activity.pushView(view);
+            activity.detachView(view);
         }
     }
 
@@ -133,16 +133,16 @@ public class PhoneLoginView extends InflatedView {
                         // FastRegisterView gets the whole response rather than only the saved
                         // fields.
                         FastRegisterView view = new FastRegisterView(activity, result);
-                        activity.switchView(view);
+                        activity.attachView(view);
                         // Conversion trackers report only on a successful login, and each one only
                         // if it has been registered.
                         LoginCallback gdtLoginTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (null != gdtLoginTracker) {
-                            gdtLoginTracker.report();
+                            gdtLoginTracker.reportRegister();
                         }
                         ExitCallback tDTracker = ConversionTracker.getInstance().getToutiaoTracker();
                         if (null != tDTracker) {
-                            tDTracker.report();
+                            tDTracker.reportRegister();
                         }
                         return;
                     }

@@ -57,7 +57,7 @@ public class RealNameTipView extends InflatedView {
         if (id == ResUtil.getViewId(getContext(), "brabevel_bt_toreal")) {
             // isForced is false here, so RealNameView keeps its close button.
             RealNameView view = new RealNameView(activity, userInfo, phone, false, ticket);
-            activity.switchView(view);
+            activity.attachView(view);
         } else if (id == ResUtil.getViewId(getContext(), "brabevel_bt_toreal_not")) {
             // Skipping takes the same exit as leaving RealNameView, with the unchanged userInfo.
             activity.showOfflineOrFinish(ticket, userInfo);
