@@ -1,5 +1,5 @@
 /*
- * BackendStub: a plain local stand-in for two servers that cannot be had here (see /work/shared/server.md):
+ * BackendStub: a plain local stand-in for two servers that cannot be had here:
  *  - the game SDK's account, pay and anti-addiction server (com.brabevel.sdk.util.ApiClient,
  *    https://sdk.gameservice.example/): set ApiClient.getInstance(ctx).baseUrl to url();
  *  - the shell app's log server (app.net.Api, http://sdk.example): reached through the JVM's proxy

@@ -1,0 +1,87 @@
+package com.brabevel.fyxd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app under Robolectric against the backend stand-in, launches WebViewActivity
+ * (or -Dstart.activity=DemoActivity / DemoSingleActivity), follows the activities it opens, prints
+ * their texts and writes target/start-NAME.png. Not a test: run with -Dtest=AppStart.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends JobTest {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "WebViewActivity");
+        String[] packages = {"com.ralvenor.huanling.activity.", "com.brabevel.sdk.", "com.brabevel.sdk.user."};
+        Class<? extends Activity> type = null;
+        for (String p : packages) {
+            try {
+                type = Class.forName(p + name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        System.out.println("[start] backend stand-in at " + backend.url());
+        Activity top = Robolectric.buildActivity(type).setup().get();
+        for (int i = 0; i < 5; i++) {
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            print(top);
+            Activity next = startNext(top);
+            if (next == null) {
+                break;
+            }
+            top = next;
+        }
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        String file = "target/start-" + top.getClass().getSimpleName() + ".png";
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] screen written to " + file);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("[start] showing " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0 || hint != null) {
+                System.out.println("[start]" + indent + text + (hint != null ? " (" + hint + ")" : ""));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
