@@ -115,6 +115,8 @@ public class DemoSingleActivity extends Activity implements View.OnClickListener
         }  else if (viewId == R.id.bt_doLevelEvent){
             // The level is passed directly as 3 on every press.
             SdkHelper.getInstance().onEvent(this, 3);
+        } else if (viewId == R.id.bt_exit) {
+            SdkHelper.getInstance().initView(this);
         }
     }
 

@@ -28,7 +28,7 @@ public class InputValidator {
 		}
 	
 	public static String validateIdCard(String code,Context context){
-		String reg="^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([\\d|x|X]{1})$";
+		String reg="^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}([\\dxX]{1})$";
 	
 		if(TextUtils.isEmpty(code))
 			return ResUtil.getStringValue(context, "brabevel_input_card_error");

@@ -1,0 +1,68 @@
+package com.brabevel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brabevel.fyxd.JobTest;
+import com.brabevel.sdk.common.view.DragFloatButton;
+import com.brabevel.sdk.pay.PayActivity;
+import com.brabevel.sdk.user.AccountActivity;
+import com.brabevel.sdk.user.login.AccountDbHelper;
+import com.brabevel.sdk.util.PrefsStore;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.backend.BackendStub;
+
+public class DemoActivityTest extends JobTest {
+
+    @Test
+    public void everyButtonRunsItsSdkCallAndTheLoginGoesToTheLog() throws Exception {
+        DragFloatButton.instance = null; // shared between tests; the button binds the first activity
+        AccountDbHelper.instance = null; // and the saved accounts' database
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        int inits = backend.events("sdkinit").size();
+        demo.sdkInitButton.performClick();
+        waitFor(() -> backend.events("sdkinit").size() > inits);
+
+        demo.loginPhoneButton.performClick(); // a new player: one-key registration
+        AccountActivity login = startNext(demo);
+        login.findViewById(R.id.brabevel_ll_fast).performClick();
+        waitFor(() -> login.findViewById(R.id.brabevel_btn_sure) != null);
+        login.findViewById(R.id.brabevel_btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BackendStub.Account player = backend.accountByToken(PrefsStore.getString2(app, "brabevel_sdk_token"));
+        assertTrue(demo.msgView.getText().toString().startsWith("LoginResult(openId=" + player.openId));
+        assertTrue(DragFloatButton.getInstance(demo).isAttachedToWindow());
+
+        demo.createRoleButton.performClick();
+        demo.roleLoginButton.performClick();
+        demo.doEventButton.performClick();
+        demo.doLevelEventButton.performClick();
+        demo.payButton.performClick();
+        assertEquals(PayActivity.class, startNext(demo).getClass());
+        waitFor(() -> reported(player, "rolecreate", "1") && reported(player, "level1", "1")
+                && reported(player, "levelup", "1") && backend.calls("role/login").stream()
+                        .filter(c -> player.openId.equals(c.get("openid")) && "rolelogin".equals(c.get("ename"))).count() == 2
+                && backend.calls("v2/trade/order").stream().anyMatch(c -> backend.accountByToken(c.get("token")) == player));
+
+        demo.logoutButton.performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AccountActivity.launchedForLogin);
+        demo.exitButton.performClick();
+        assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
+    }
+
+    private static boolean reported(BackendStub.Account player, String ename, String level) {
+        for (Map<String, String> e : backend.events(ename)) {
+            if (player.openId.equals(e.get("openid")) && level.equals(e.get("level"))) return true;
+        }
+        return false;
+    }
+}

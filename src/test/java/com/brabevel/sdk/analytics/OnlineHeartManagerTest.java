@@ -1,0 +1,101 @@
+package com.brabevel.sdk.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brabevel.fyxd.JobTest;
+import com.brabevel.sdk.BrabevelSdk;
+import com.brabevel.sdk.DemoActivity;
+import com.brabevel.sdk.LoginConfig;
+import com.brabevel.sdk.R;
+import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
+import com.brabevel.sdk.user.request.AccountLoginRequest;
+import com.brabevel.sdk.user.request.UserInfoResponse;
+import com.brabevel.sdk.util.ApiClient;
+import com.brabevel.sdk.util.PrefsStore;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendStub;
+
+public class OnlineHeartManagerTest extends JobTest {
+
+    @Test
+    public void heartPostsAtItsIntervalAfterRoleLoginAndOffersRealNameThenLimitsAMinor() throws Exception {
+        OnlineHeartManager heart = OnlineHeartManager.getInstance(null);
+        heart.onGameStop();
+        backend.heartInterval = 1;
+        try {
+            String name = "heart" + System.nanoTime();
+            UserInfoResponse user = ApiClient.getInstance(app).register(new AccountLoginRequest(app, name, "secret1"));
+            PrefsStore.saveAccount(app, user, name);
+            BackendStub.Account account = backend.account(name);
+            DemoActivity game = Robolectric.buildActivity(DemoActivity.class).setup().get();
+            LoginConfig config = new LoginConfig();
+            config.setAction("rolelogin");
+            config.setServerId("s1");
+            BrabevelSdk.getInstance().login(game, config);
+
+            waitFor(() -> hearts(account).size() >= 2);
+            List<Map<String, String>> hearts = hearts(account);
+            assertEquals("true", hearts.get(0).get("open_app"));
+            assertEquals("false", hearts.get(1).get("open_app"));
+            assertEquals("201", hearts.get(0).get("_status"));
+            Dialog offer = tip("Please complete real-name verification to keep playing");
+            assertEquals(View.GONE, offer.findViewById(R.id.brabevel_aa_ok).getVisibility());
+            offer.findViewById(R.id.brabevel_aa_torealname).performClick();
+            RealNameActivity form = startNext(game);
+            assertEquals(View.GONE, form.closeButton.getVisibility());
+
+            form.nameInput.setText("Xiao Ming");
+            form.cardInput.setText(idNumber(LocalDate.now().minusYears(12)));
+            form.submitButton.performClick();
+            waitFor(form::isFinishing);
+            Dialog notice = tip("You are under 18: play time is limited");
+            Button ok = notice.findViewById(R.id.brabevel_aa_ok);
+            assertEquals("我知道了", ok.getText().toString());
+            assertEquals(View.GONE, notice.findViewById(R.id.brabevel_aa_torealname).getVisibility());
+            ok.performClick();
+            assertFalse(notice.isShowing());
+        } finally {
+            heart.onGameStop();
+            backend.heartInterval = 60;
+        }
+    }
+
+    private static List<Map<String, String>> hearts(BackendStub.Account account) {
+        return backend.calls("v2/addict/online_heart").stream()
+                .filter(c -> backend.accountByToken(c.get("token")) == account).collect(Collectors.toList());
+    }
+
+    private static Dialog tip(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text.equals(content(ShadowDialog.getLatestDialog())));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String content(Dialog d) {
+        TextView t = d.findViewById(R.id.brabevel_aa_tip_content);
+        return t == null ? null : t.getText().toString();
+    }
+
+    private static String idNumber(LocalDate birth) {
+        String id = "110101" + birth.toString().replace("-", "") + "123";
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
+        return id + "10X98765432".charAt(sum % 11);
+    }
+}

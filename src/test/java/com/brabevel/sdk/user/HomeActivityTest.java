@@ -1,0 +1,138 @@
+package com.brabevel.sdk.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.brabevel.fyxd.JobTest;
+import com.brabevel.sdk.LoginResult;
+import com.brabevel.sdk.SdkHelper;
+import com.brabevel.sdk.callback.SdkCallback;
+import com.brabevel.sdk.user.login.AccountDbHelper;
+import com.brabevel.sdk.user.utils.WebJsInterface;
+import com.brabevel.sdk.util.PrefsStore;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+public class HomeActivityTest extends JobTest {
+
+    @Test
+    public void loadsTheSavedHomeWithTheAccountAnswersThePageAndWalksItsHistory() throws Exception {
+        String token = logIn();
+        String name = backend.accountByToken(token).name;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowWebView web = shadowOf(home.webView);
+        assertEquals(backend.url() + "page/home?ato=" + token + "&accountName=" + name + "&accountSt=0",
+                web.getLastLoadedUrl());
+
+        WebJsInterface page = (WebJsInterface) web.getJavascriptInterface("android");
+        page.callGetAppkey();
+        idle();
+        String js = web.getLastEvaluatedJavascript();
+        String quoted = js.substring("javascript:getParams(".length(), js.length() - 1);
+        JSONObject params = new JSONObject((String) new JSONTokener(quoted).nextValue());
+        assertEquals("1001", params.getString("appid"));
+        assertEquals("a7c3e9f1b5d2408e6c1f9a3b7d5e2c48", params.getString("appkey"));
+        assertEquals(token, params.getString("ato"));
+        assertEquals(name, params.getString("accountName"));
+
+        page.callBindPhone();
+        page.callDoReal();
+        idle();
+        assertEquals(3, app.getSharedPreferences("brabevel_sdk", 0).getInt("brabevel_sdk_account_st", -1));
+
+        web.pushEntryToHistory(web.getLastLoadedUrl()); // the home page, then a page it links to
+        web.pushEntryToHistory(backend.url() + "page/red");
+        home.backButton.performClick();
+        home.forwardButton.performClick();
+        home.refreshButton.performClick();
+        assertEquals(1, web.getGoBackInvocations());
+        assertEquals(1, web.getGoForwardInvocations());
+        assertEquals(1, web.getReloadInvocations());
+        assertFalse(home.isFinishing());
+        page.callExitWeb();
+        idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void userExitReopensLoginAndGoToGameOrBackOnTheFirstPageClose() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((WebJsInterface) shadowOf(home.webView).getJavascriptInterface("android")).callExitAccount();
+        idle();
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AccountActivity.launchedForLogin);
+        assertTrue(home.isFinishing());
+
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.gotoGameLayout.performClick();
+        assertTrue(home.isFinishing());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.backButton.performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aLoadErrorKeepsTheErrorShownPastThePageFinishUntilTheNextStart() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView web = home.webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null);
+        assertEquals(View.VISIBLE, home.loadingLayout.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        client.onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, home.errorImage.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+
+        client.onPageStarted(web, url, null); // the refresh button's reload
+        client.onPageFinished(web, url);
+        assertEquals(View.GONE, home.errorImage.getVisibility());
+        assertEquals(View.GONE, home.loadingLayout.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    private String logIn() {
+        AccountDbHelper.instance = null; // shared between tests: no saved accounts from an earlier one
+        backend.forceRealName = backend.offerRealName = backend.offerBindPhone = backend.redEnvelope = false;
+        boolean[] done = {false};
+        SdkHelper.getInstance().openAccount(Robolectric.buildActivity(Activity.class).setup().get(), new SdkCallback() {
+            public void onSuccess(LoginResult r) { done[0] = true; }
+            public void onFailure(LoginResult r) { done[0] = true; } // the success path of openAccount
+            public void onCancel() {}
+        });
+        waitFor(() -> done[0]);
+        return PrefsStore.getString2(app, "brabevel_sdk_token");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
