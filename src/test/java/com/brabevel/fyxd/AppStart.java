@@ -1,7 +1,5 @@
 package com.brabevel.fyxd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +39,7 @@ public class AppStart extends JobTest {
         for (int i = 0; i < 5; i++) {
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(50);
             }
             print(top);

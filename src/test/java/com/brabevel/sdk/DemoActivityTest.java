@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.common.view.DragFloatButton;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.util.PrefsStore;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +20,6 @@ public class DemoActivityTest extends JobTest {
     @Test
     public void everyButtonRunsItsSdkCallAndTheLoginGoesToTheLog() throws Exception {
         DragFloatButton.instance = null; // shared between tests; the button binds the first activity
-        AccountDbHelper.instance = null; // and the saved accounts' database
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         int inits = backend.events("sdkinit").size();
         demo.sdkInitButton.performClick();
@@ -36,7 +30,7 @@ public class DemoActivityTest extends JobTest {
         login.findViewById(R.id.brabevel_ll_fast).performClick();
         waitFor(() -> login.findViewById(R.id.brabevel_btn_sure) != null);
         login.findViewById(R.id.brabevel_btn_sure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         BackendStub.Account player = backend.accountByToken(PrefsStore.getString2(app, "brabevel_sdk_token"));
         assertTrue(demo.msgView.getText().toString().startsWith("LoginResult(openId=" + player.openId));
         assertTrue(DragFloatButton.getInstance(demo).isAttachedToWindow());
@@ -57,12 +51,5 @@ public class DemoActivityTest extends JobTest {
         assertTrue(AccountActivity.launchedForLogin);
         demo.exitButton.performClick();
         assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
-    }
-
-    private static boolean reported(BackendStub.Account player, String ename, String level) {
-        for (Map<String, String> e : backend.events(ename)) {
-            if (player.openId.equals(e.get("openid")) && level.equals(e.get("level"))) return true;
-        }
-        return false;
     }
 }

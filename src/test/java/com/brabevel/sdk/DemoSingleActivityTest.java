@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.pay.PayActivity;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.util.PrefsStore;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +16,6 @@ public class DemoSingleActivityTest extends JobTest {
 
     @Test
     public void everyButtonRunsItsSdkHelperCallAndTheLoginGoesToTheLog() throws Exception {
-        AccountDbHelper.instance = null; // shared between tests: no saved accounts from an earlier one
         DemoSingleActivity demo = Robolectric.buildActivity(DemoSingleActivity.class).setup().get();
         int inits = backend.events("sdkinit").size();
         demo.sdkInitButton.performClick();
@@ -40,12 +36,5 @@ public class DemoSingleActivityTest extends JobTest {
 
         demo.exitButton.performClick();
         assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
-    }
-
-    private static boolean reported(BackendStub.Account player, String ename, String level) {
-        for (Map<String, String> e : backend.events(ename)) {
-            if (player.openId.equals(e.get("openid")) && level.equals(e.get("level"))) return true;
-        }
-        return false;
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.callback.SdkCallback;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.util.PrefsStore;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class SdkHelperTest extends JobTest {
 
     @Test
     public void openAccountRegistersAGuestThenLogsTheSavedOneInAndInitSdkReports() throws Exception {
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         SdkHelper sdk = SdkHelper.getInstance();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new ArrayList<>();

@@ -14,10 +14,7 @@ import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
 import com.brabevel.sdk.R;
 import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
-import com.brabevel.sdk.user.request.AccountLoginRequest;
 import com.brabevel.sdk.user.request.UserInfoResponse;
-import com.brabevel.sdk.util.ApiClient;
-import com.brabevel.sdk.util.PrefsStore;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -39,8 +36,7 @@ public class OnlineHeartManagerTest extends JobTest {
         backend.heartInterval = 1;
         try {
             String name = "heart" + System.nanoTime();
-            UserInfoResponse user = ApiClient.getInstance(app).register(new AccountLoginRequest(app, name, "secret1"));
-            PrefsStore.saveAccount(app, user, name);
+            UserInfoResponse user = registerAndSave(name);
             BackendStub.Account account = backend.account(name);
             DemoActivity game = Robolectric.buildActivity(DemoActivity.class).setup().get();
             LoginConfig config = new LoginConfig();
@@ -60,7 +56,7 @@ public class OnlineHeartManagerTest extends JobTest {
             assertEquals(View.GONE, form.closeButton.getVisibility());
 
             form.nameInput.setText("Xiao Ming");
-            form.cardInput.setText(idNumber(LocalDate.now().minusYears(12)));
+            form.cardInput.setText(idNumber(LocalDate.now().minusYears(12).toString().replace("-", "")));
             form.submitButton.performClick();
             waitFor(form::isFinishing);
             Dialog notice = tip("You are under 18: play time is limited");
@@ -89,13 +85,5 @@ public class OnlineHeartManagerTest extends JobTest {
     private static String content(Dialog d) {
         TextView t = d.findViewById(R.id.brabevel_aa_tip_content);
         return t == null ? null : t.getText().toString();
-    }
-
-    private static String idNumber(LocalDate birth) {
-        String id = "110101" + birth.toString().replace("-", "") + "123";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return id + "10X98765432".charAt(sum % 11);
     }
 }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
 
@@ -128,7 +127,7 @@ public class PayActivityTest extends JobTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         BrabevelSdk.getInstance().pay(host, order);
         assertNull(shadowOf(host).getNextStartedActivity());
-        assertEquals("网络异常，请稍后重试", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("网络异常，请稍后重试", toast());
 
         shadowOf(cm).setActiveNetworkInfo(wifi);
         BrabevelSdk.getInstance().pay(host, order);
@@ -151,11 +150,7 @@ public class PayActivityTest extends JobTest {
         ApiClient api = ApiClient.getInstance(app);
         UserInfoResponse r = api.register(new AccountLoginRequest(app, name, "secret1"));
         if (realNamed) {
-            String id = "11010119900307123";
-            int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-            int sum = 0;
-            for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-            r = api.realNameVerify(new RealNameRequest("Li Lei", id + "10X98765432".charAt(sum % 11), r.getToken()));
+            r = api.realNameVerify(new RealNameRequest("Li Lei", idNumber("19900307"), r.getToken()));
         }
         PrefsStore.saveAccount(app, r, name);
         return r;

@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.json.AppInfoParams;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.user.login.AccountService;
 import com.brabevel.sdk.user.request.AccountResponse;
 import com.brabevel.sdk.user.view.AccountMainView;
@@ -35,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendStub;
@@ -54,11 +51,6 @@ public class AccountActivityTest extends JobTest {
         return ((TextView) page.findViewById(ResUtil.getViewId(page.getContext(), id))).getText().toString();
     }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
-    }
-
     private static boolean logged(String tag, String msg) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(msg));
     }
@@ -71,7 +63,6 @@ public class AccountActivityTest extends JobTest {
 
     @Test
     public void oneKeyRegistrationShowsTheGuestAccountThenFinishesTheLogin() throws Exception {
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AccountActivity account = openAccountCenter(host);
         assertTrue(account.pageStack.peek() instanceof AccountMainView);
@@ -105,7 +96,6 @@ public class AccountActivityTest extends JobTest {
 
     @Test
     public void savedAccountsLogInByTokenAndCanBePickedOrDeleted() throws Exception {
-        AccountDbHelper.instance = null;
         AccountResponse older = savedGuest(), newer = savedGuest();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AccountActivity silent = openAccountCenter(host);

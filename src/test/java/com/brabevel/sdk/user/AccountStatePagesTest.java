@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.json.AppInfoParams;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.user.login.AccountService;
 import com.brabevel.sdk.user.request.AccountResponse;
 import com.brabevel.sdk.user.view.BindPhoneTipView;
 import com.brabevel.sdk.user.view.BindPhoneView;
-import com.brabevel.sdk.user.view.RealNameTipView;
 import com.brabevel.sdk.user.view.RealNameView;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
@@ -30,7 +27,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
 
@@ -47,7 +43,6 @@ public class AccountStatePagesTest extends JobTest {
 
     /** Logs a saved guest in the way openAccountCenter does: silently, by its token. */
     private void logIn() throws Exception {
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         guest = ApiClient.getInstance(app).oneKeyLogin(new AppInfoParams(app));
         AccountService.saveAccount(app, guest.getOpenId(), guest.getAccountName(), guest.getPassword(), 0, guest.getToken());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,11 +89,6 @@ public class AccountStatePagesTest extends JobTest {
         assertEquals(phone, a.phone);
         assertEquals(List.of("failure " + guest.getAccountName()), results);
         assertEquals(1 | 2 | 4 | 16, PrefsStore.getInt2(app, "brabevel_sdk_account_st"));
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
     }
 
     @Test

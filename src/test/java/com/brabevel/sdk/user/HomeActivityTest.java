@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -15,12 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brabevel.fyxd.JobTest;
-import com.brabevel.sdk.LoginResult;
-import com.brabevel.sdk.SdkHelper;
-import com.brabevel.sdk.callback.SdkCallback;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.user.utils.WebJsInterface;
-import com.brabevel.sdk.util.PrefsStore;
 
 import java.util.Map;
 
@@ -34,7 +28,7 @@ public class HomeActivityTest extends JobTest {
 
     @Test
     public void loadsTheSavedHomeWithTheAccountAnswersThePageAndWalksItsHistory() throws Exception {
-        String token = logIn();
+        String token = logInGuest(Robolectric.buildActivity(Activity.class).setup().get());
         String name = backend.accountByToken(token).name;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowWebView web = shadowOf(home.webView);
@@ -117,22 +111,5 @@ public class HomeActivityTest extends JobTest {
         assertEquals(View.GONE, home.errorImage.getVisibility());
         assertEquals(View.GONE, home.loadingLayout.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
-    }
-
-    private String logIn() {
-        AccountDbHelper.instance = null; // shared between tests: no saved accounts from an earlier one
-        backend.forceRealName = backend.offerRealName = backend.offerBindPhone = backend.redEnvelope = false;
-        boolean[] done = {false};
-        SdkHelper.getInstance().openAccount(Robolectric.buildActivity(Activity.class).setup().get(), new SdkCallback() {
-            public void onSuccess(LoginResult r) { done[0] = true; }
-            public void onFailure(LoginResult r) { done[0] = true; } // the success path of openAccount
-            public void onCancel() {}
-        });
-        waitFor(() -> done[0]);
-        return PrefsStore.getString2(app, "brabevel_sdk_token");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

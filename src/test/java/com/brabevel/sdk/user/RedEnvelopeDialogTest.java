@@ -8,23 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.brabevel.fyxd.JobTest;
-import com.brabevel.sdk.LoginResult;
-import com.brabevel.sdk.SdkHelper;
-import com.brabevel.sdk.callback.SdkCallback;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.user.utils.WebJsInterface;
-import com.brabevel.sdk.util.PrefsStore;
 import com.ralvenor.huanling.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class RedEnvelopeDialogTest extends JobTest {
@@ -33,7 +25,7 @@ public class RedEnvelopeDialogTest extends JobTest {
     public void loadsTheSavedRedEnvelopePageAndAnswersItsCalls() {
         RedEnvelopeDialog.instance = null; // shared between tests
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String token = logIn(host);
+        String token = logInGuest(host);
         boolean[] state = {false, false}; // shown, dismissed
         RedEnvelopeDialog dialog = RedEnvelopeDialog.getInstance();
         RedEnvelopeDialog.DialogCallback callback = new RedEnvelopeDialog.DialogCallback() {
@@ -55,7 +47,7 @@ public class RedEnvelopeDialogTest extends JobTest {
         page.showToast("hello");
         idle();
         assertEquals(3, app.getSharedPreferences("brabevel_sdk", 0).getInt("brabevel_sdk_account_st", -1));
-        assertEquals("hello", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("hello", toast());
 
         page.callWeixinLogin();
         idle();
@@ -88,22 +80,5 @@ public class RedEnvelopeDialogTest extends JobTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", a.a("weixin://sendresp", sdk, "com.tencent.mm"));
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
-    }
-
-    private String logIn(Activity host) {
-        AccountDbHelper.instance = null; // shared between tests: no saved accounts from an earlier one
-        backend.forceRealName = backend.offerRealName = backend.offerBindPhone = backend.redEnvelope = false;
-        boolean[] done = {false};
-        SdkHelper.getInstance().openAccount(host, new SdkCallback() {
-            public void onSuccess(LoginResult r) { done[0] = true; }
-            public void onFailure(LoginResult r) { done[0] = true; } // the success path of openAccount
-            public void onCancel() {}
-        });
-        waitFor(() -> done[0]);
-        return PrefsStore.getString2(app, "brabevel_sdk_token");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

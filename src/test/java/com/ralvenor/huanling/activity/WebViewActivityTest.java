@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.fyxd.R;
 import com.brabevel.sdk.user.AccountActivity;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.user.view.FastRegisterView;
 import com.brabevel.sdk.util.ResUtil;
 import com.ralvenor.huanling.application.MyApplication;
@@ -44,7 +43,6 @@ public class WebViewActivityTest extends JobTest {
 
     @Test
     public void loginLoadsGamePageSplashHidesErrorRetries() throws Exception {
-        AccountDbHelper.instance = null; // no saved accounts from an earlier test's database
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         AccountActivity login = startNext(activity);

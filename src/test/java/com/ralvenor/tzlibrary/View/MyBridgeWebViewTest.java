@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brabevel.fyxd.JobTest;

@@ -6,25 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brabevel.fyxd.JobTest;
-import com.brabevel.sdk.user.request.AccountLoginRequest;
 import com.brabevel.sdk.user.request.UserInfoResponse;
-import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class RealNameActivityTest extends JobTest {
 
     @Test
     public void refusesEmptyNameAndBadIdThenVerifiesAnAdultAndSetsStateBit0() {
         String name = "real" + System.nanoTime();
-        UserInfoResponse user = ApiClient.getInstance(app).register(new AccountLoginRequest(app, name, "secret1"));
-        PrefsStore.saveAccount(app, user, name);
+        UserInfoResponse user = registerAndSave(name);
         PrefsStore.putInt(app, "brabevel_sdk_account_st", 8);
         Intent intent = new Intent(app, RealNameActivity.class).putExtra("is_can_cancel", true);
         RealNameActivity form = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
@@ -53,18 +48,5 @@ public class RealNameActivityTest extends JobTest {
         assertEquals(9, PrefsStore.getInt2(app, "brabevel_sdk_account_st"));
         assertTrue(backend.account(name).isRealNamed());
         assertEquals("Li Lei", backend.account(name).realName);
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static String idNumber(String birth) {
-        String id = "110101" + birth + "123";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return id + "10X98765432".charAt(sum % 11);
     }
 }

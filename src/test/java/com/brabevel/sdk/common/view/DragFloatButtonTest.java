@@ -18,7 +18,6 @@ import com.brabevel.sdk.SdkHelper;
 import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.user.HomeActivity;
 import com.brabevel.sdk.user.RedEnvelopeDialog;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ public class DragFloatButtonTest extends JobTest {
     public void openDemo() {
         DragFloatButton.instance = null; // shared between tests; the button binds the first activity
         RedEnvelopeDialog.instance = null;
-        AccountDbHelper.instance = null;
         demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
     }
 
@@ -111,7 +109,7 @@ public class DragFloatButtonTest extends JobTest {
 
     private static void click(View v) {
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void idle(int seconds) {
@@ -134,6 +132,6 @@ public class DragFloatButtonTest extends JobTest {
         MotionEvent e = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
         e.setLocation(10, 10);
         b.dispatchTouchEvent(e);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

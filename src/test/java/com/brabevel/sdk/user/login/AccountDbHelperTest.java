@@ -27,7 +27,6 @@ public class AccountDbHelperTest extends JobTest {
 
     @Test
     public void insertUpdateAndRemoveKeepTheNewestLoginFirst() {
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         AccountDbHelper db = AccountDbHelper.getInstance(app);
         db.insertAccount(account("alice", "t1", 1000));
         db.insertAccount(account("bob", "t2", 2000));

@@ -9,9 +9,7 @@ import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
 import com.brabevel.sdk.SdkHelper;
 import com.brabevel.sdk.analytics.OnlineHeartManager;
-import com.brabevel.sdk.user.request.AccountLoginRequest;
 import com.brabevel.sdk.user.request.UserInfoResponse;
-import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
 
 import java.util.HashMap;
@@ -26,8 +24,7 @@ public class LoginManagerTest extends JobTest {
     @Test
     public void roleLoginRefreshesTokenAndStartsHeartAndEachReportSendsItsEvent() {
         String name = "role" + System.nanoTime();
-        UserInfoResponse user = ApiClient.getInstance(app).register(new AccountLoginRequest(app, name, "secret1"));
-        PrefsStore.saveAccount(app, user, name);
+        UserInfoResponse user = registerAndSave(name);
         DemoActivity game = Robolectric.buildActivity(DemoActivity.class).setup().get();
         OnlineHeartManager heart = OnlineHeartManager.getInstance(game);
         heart.onGameStop();

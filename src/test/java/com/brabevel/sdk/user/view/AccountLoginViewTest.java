@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.BrabevelSdk;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** Username login and registration (AccountLoginView, two tabs). */
@@ -44,7 +42,6 @@ public class AccountLoginViewTest extends JobTest {
 
     private AccountLoginView open() throws Exception {
         backend.forceRealName = backend.offerRealName = backend.offerBindPhone = false;
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         AccountDbHelper.getInstance(app).clearAccounts();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BrabevelSdk.getInstance().openAccountCenter(host, new SdkCallback() {
@@ -55,11 +52,6 @@ public class AccountLoginViewTest extends JobTest {
         account = startNext(host);
         account.findViewById(ResUtil.getViewId(account, "brabevel_ll_user")).performClick();
         return (AccountLoginView) account.pageStack.peek();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
     }
 
     @Test

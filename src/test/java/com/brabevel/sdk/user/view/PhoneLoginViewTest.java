@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.user.AccountActivity;
-import com.brabevel.sdk.user.login.AccountDbHelper;
 import com.brabevel.sdk.util.ResUtil;
 
 import java.util.ArrayList;
@@ -20,20 +17,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Phone SMS login: PhoneLoginView -> VerifyCodeView. */
 public class PhoneLoginViewTest extends JobTest {
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
-    }
-
     @Test
     public void smsCodeLogsInAndAWrongCodeShowsTheServersMessage() throws Exception {
         backend.forceRealName = backend.offerRealName = backend.offerBindPhone = false;
-        AccountDbHelper.instance = null; // the helper holds the previous test's database
         List<String> results = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BrabevelSdk.getInstance().openAccountCenter(host, new SdkCallback() {
