@@ -7,12 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brabevel.sdk.util.ApiClient;
+import com.brabevel.sdk.util.DeviceUtils;
+import com.brabevel.sdk.util.PrefsStore;
+import com.ralvenor.huanling.application.MyApplication;
+import com.tencent.bugly.crashreport.CrashReport;
+
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubs.backend.BackendStub;
 
 /**
  * The start: runs the app under Robolectric against the backend stand-in, launches WebViewActivity
@@ -20,7 +30,27 @@ import org.robolectric.annotation.GraphicsMode;
  * their texts and writes target/start-NAME.png. Not a test: run with -Dtest=AppStart.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AppStart.StartApplication.class)
 public class AppStart extends JobTest {
+
+    /** MyApplication started the way a device starts it, with its backend (the stand-in) already up. */
+    public static class StartApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                if (backend == null) {
+                    backend = BackendStub.fromManifest().start(0);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            backend.routeHttpProxy();
+            backend.setWechatAppId(DeviceUtils.getAppIdFromManifest(this), "wx3b7d5e2c48a7c3e9");
+            ApiClient.getInstance(this).baseUrl = backend.url();
+            CrashReport.setServerUrl(backend.url() + "crash"); // the stand-in answers 404: no upload
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -35,6 +65,8 @@ public class AppStart extends JobTest {
             }
         }
         System.out.println("[start] backend stand-in at " + backend.url());
+        waitFor(() -> !PrefsStore.getString2(app, "brabevel_weixin_appid").isEmpty());
+        System.out.println("[start] WeChat app id from the game config: " + PrefsStore.getString2(app, "brabevel_weixin_appid"));
         Activity top = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 5; i++) {
             long end = System.currentTimeMillis() + 1500;
