@@ -38,6 +38,7 @@ public final class BackendStub {
         public final String openId, name, password;
         public String phone, realName, idNumber, birthday = ""; // null until bound / verified; yyyy-MM-dd
         public int age, gender;
+        public int onlineSeconds; // each heart adds heartInterval
         Account(String openId, String name, String password) { this.openId = openId; this.name = name; this.password = password; }
         public boolean isRealNamed() { return realName != null; }
     }
@@ -59,6 +60,8 @@ public final class BackendStub {
     /** need_online_heart / online_heart_interval given at login and by the heart. */
     public volatile boolean needOnlineHeart = true;
     public volatile int heartInterval = 60;
+    /** Online seconds after which a minor's heart answers 203 (time is up). */
+    public volatile int minorOnlineLimit = 3600;
     /** user_st policy, beside bit 0 (real-named) and bit 1 (phone bound): bit 2 forceRealName and bit 3
      *  offerRealName while not real-named, bit 4 offerBindPhone while no phone, bit 5 redEnvelope. */
     public volatile boolean forceRealName, offerRealName, offerBindPhone, redEnvelope;
@@ -274,8 +277,11 @@ public final class BackendStub {
                 JSONObject d = new JSONObject().put("need_online_heart", needOnlineHeart && a != null)
                         .put("online_heart_interval", heartInterval);
                 if (a == null) return reply(401, EXPIRED, d);
+                a.onlineSeconds += heartInterval;
                 if (!a.isRealNamed()) return reply(201, "Please complete real-name verification to keep playing", d);
-                return a.age < 18 ? reply(202, "You are under 18: play time is limited", d) : reply(200, "ok", d);
+                if (a.age >= 18) return reply(200, "ok", d);
+                return a.onlineSeconds > minorOnlineLimit ? reply(203, "Your play time for today is up", d)
+                        : reply(202, "You are under 18: play time is limited", d);
             }
         }
     }

@@ -25,6 +25,7 @@ public class OnlineHeartManager {
     public Activity activity;
 
     public OnlineHeartManager(Activity activity) {
+        this.activity = activity;
     }
 
     public static OnlineHeartManager getInstance(Activity activity) {

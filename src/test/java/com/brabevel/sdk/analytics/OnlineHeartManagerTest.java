@@ -3,6 +3,7 @@ package com.brabevel.sdk.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,9 @@ import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
 import com.brabevel.sdk.R;
 import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
+import com.brabevel.sdk.user.request.RealNameRequest;
 import com.brabevel.sdk.user.request.UserInfoResponse;
+import com.brabevel.sdk.util.ApiClient;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -68,6 +71,49 @@ public class OnlineHeartManagerTest extends JobTest {
         } finally {
             heart.onGameStop();
             backend.heartInterval = 60;
+        }
+    }
+
+    @Test
+    public void aMinorPastTheOnlineLimitIsToldToExit() throws Exception {
+        OnlineHeartManager heart = OnlineHeartManager.getInstance(null);
+        heart.onGameStop();
+        backend.heartInterval = 1;
+        backend.minorOnlineLimit = 2;
+        try {
+            String name = "limit" + System.nanoTime();
+            UserInfoResponse user = registerAndSave(name);
+            ApiClient.getInstance(app).realNameVerify(new RealNameRequest("Xiao Hong",
+                    idNumber(LocalDate.now().minusYears(15).toString().replace("-", "")), user.getToken()));
+            BackendStub.Account account = backend.account(name);
+            DemoActivity game = Robolectric.buildActivity(DemoActivity.class).setup().get();
+            BrabevelSdk.getInstance().login(game, new LoginConfig());
+
+            Dialog exit = tip("Your play time for today is up"); // its OK would end the process
+            assertEquals("退出游戏", ((Button) exit.findViewById(R.id.brabevel_aa_ok)).getText().toString());
+            List<String> statuses = hearts(account).stream().map(h -> h.get("_status")).collect(Collectors.toList());
+            assertEquals(List.of("202", "202", "203"), statuses.subList(0, 3));
+        } finally {
+            heart.onGameStop();
+            backend.heartInterval = 60;
+            backend.minorOnlineLimit = 3600;
+        }
+    }
+
+    @Test
+    public void loginFromAHostNotYetResumedStartsTheHeart() throws Exception {
+        OnlineHeartManager.getInstance(null).onGameStop();
+        OnlineHeartManager.instance = null; // the login makes it, with the host
+        try {
+            String name = "created" + System.nanoTime();
+            registerAndSave(name);
+            BackendStub.Account account = backend.account(name);
+            Activity host = Robolectric.buildActivity(Activity.class).create().get();
+            BrabevelSdk.getInstance().login(host, new LoginConfig());
+            waitFor(() -> !hearts(account).isEmpty());
+            assertEquals(host, OnlineHeartManager.instance.activity);
+        } finally {
+            OnlineHeartManager.instance.onGameStop();
         }
     }
 
