@@ -189,9 +189,10 @@ public final class BackendStub {
             if (path.startsWith("page/")) { page(ex, path.substring(5)); return; }
             if (path.startsWith("files/")) { file(ex, path); return; }
             if (path.equals("uploadPhoto")) { send(ex, 200, "application/json", upload(ex, body)); return; }
+            if (!path.startsWith("v1/") && !SDK_PATHS.contains(path)) { send(ex, 404, "text/plain", "not found: /" + path); return; }
             Map<String, String> p = parseForm(new String(body, UTF_8));
             if (query != null) p.putAll(parseForm(query));
-            String answer = path.startsWith("v1/") ? shell(path, p) : SDK_PATHS.contains(path) ? sdk(path, p) : null;
+            String answer = path.startsWith("v1/") ? shell(path, p) : sdk(path, p);
             if (answer == null) send(ex, 404, "text/plain", "not found: /" + path);
             else send(ex, 200, "application/json", answer);
         } catch (Exception e) {
