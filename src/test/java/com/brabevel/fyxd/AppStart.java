@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.DeviceUtils;
 import com.brabevel.sdk.util.PrefsStore;
 import com.ralvenor.huanling.application.MyApplication;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.backend.BackendStub;
 
 /**
  * The start: runs the app under Robolectric against the backend stand-in, launches WebViewActivity
@@ -38,15 +35,11 @@ public class AppStart extends JobTest {
         @Override
         public void onCreate() {
             try {
-                if (backend == null) {
-                    backend = BackendStub.fromManifest().start(0);
-                }
+                pointAtBackend(this);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            backend.routeHttpProxy();
             backend.setWechatAppId(DeviceUtils.getAppIdFromManifest(this), "wx3b7d5e2c48a7c3e9");
-            ApiClient.getInstance(this).baseUrl = backend.url();
             CrashReport.setServerUrl(backend.url() + "crash"); // the stand-in answers 404: no upload
             super.onCreate();
         }

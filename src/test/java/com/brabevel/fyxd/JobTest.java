@@ -21,6 +21,7 @@ import com.brabevel.sdk.user.request.UserInfoResponse;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,15 +42,20 @@ public abstract class JobTest {
     protected static BackendStub backend;
     protected Application app;
 
-    @Before
-    public void pointAtBackend() throws Exception {
+    /** Starts the stand-in once and points the JVM's http proxy and the SDK's ApiClient at it. */
+    protected static void pointAtBackend(Context context) throws IOException {
         if (backend == null) {
             backend = BackendStub.fromManifest().start(0);
         }
         backend.routeHttpProxy();
+        ApiClient.getInstance(context).baseUrl = backend.url();
+    }
+
+    @Before
+    public void pointAtBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        pointAtBackend(app);
         AccountDbHelper.instance = null; // the static helper would keep the previous test's database
-        ApiClient.getInstance(app).baseUrl = backend.url();
         // A connected Wi-Fi network with its type name, as a device reports it.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
