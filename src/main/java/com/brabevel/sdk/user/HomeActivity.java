@@ -2,6 +2,7 @@ package com.brabevel.sdk.user;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,6 +41,19 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	public TextView errorText;
 	public WebView webView;
 	public boolean hasError = false;
+	// 用户中心页面的来源（scheme://host:port）
+	private String homeOrigin;
+
+	/**
+	 * The origin (scheme://host:port) of a URL, compared as PayActivity compares its pay page;
+	 * null when the scheme or host is missing. RedEnvelopeDialog uses it too.
+	 */
+	static String originOf(String url) {
+		if (url == null) return null;
+		Uri uri = Uri.parse(url);
+		if (uri.getScheme() == null || uri.getHost() == null) return null;
+		return uri.getScheme().toLowerCase() + "://" + uri.getHost().toLowerCase() + ":" + uri.getPort();
+	}
 
     public Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -49,7 +63,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }else if(msg.what == WebJsInterface.Action.USEREXIT.getValue()){
 				AccountActivity.launchForLogin(HomeActivity.this);
                 HomeActivity.this.finish();
-			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()){
+			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()
+					&& homeOrigin != null && homeOrigin.equals(originOf(webView.getUrl()))){
+				// Only a page on the saved home URL's origin gets the credentials and token.
 				String appId = DeviceUtils.getAppIdFromManifest(HomeActivity.this);
 				String appKey = DeviceUtils.getAppKeyFromManifest(HomeActivity.this);
 				String channelId = DeviceUtils.getChannelFromAssets(HomeActivity.this);
@@ -134,6 +150,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			String accountName = PrefsStore.getString2(this, "brabevel_sdk_account");
 			int accountSt = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
 			String url = PrefsStore.getString2(this, "brabevel_sdk_home");
+			homeOrigin = originOf(url);
 			url = url + "?ato="+token+"&accountName="+accountName+"&accountSt="+accountSt;
 			webView.loadUrl(url);
 			webView.setWebChromeClient(new CustomWebChromeClient());

@@ -56,6 +56,8 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 	public LinearLayout exitLayout;
 	public Activity activity;
 	public DialogCallback callback = null;
+	// 红包页面的来源（scheme://host:port）
+	private String pageOrigin;
 
 	/**
 	 * 禁用状态栏，导航条
@@ -159,7 +161,9 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 			}else if(msg.what == WebJsInterface.Action.USEREXIT.getValue()){
 				AccountActivity.launchForLogin(getHostActivity(RedEnvelopeDialog.this));
 				RedEnvelopeDialog.this.dismiss();
-			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()){
+			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()
+					&& pageOrigin != null && pageOrigin.equals(HomeActivity.originOf(webView.getUrl()))){
+				// Only a page on the saved red-envelope URL's origin gets the credentials and token.
 				final String appId = DeviceUtils.getAppIdFromManifest(getHostActivity(RedEnvelopeDialog.this));
 				final String appKey = DeviceUtils.getAppKeyFromManifest(getHostActivity(RedEnvelopeDialog.this));
 				final String channelId = DeviceUtils.getChannelFromAssets(getHostActivity(RedEnvelopeDialog.this));
@@ -315,6 +319,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 		final String accountName = PrefsStore.getString2(activity, "brabevel_sdk_account");
 		final int accountSt = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
 		String url = PrefsStore.getString2(activity, "brabevel_red_envelope_home");
+		pageOrigin = HomeActivity.originOf(url);
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new CustomWebChromeClient());
 		CustomWebViewClient webViewClient = new CustomWebViewClient();

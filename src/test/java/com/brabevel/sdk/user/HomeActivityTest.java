@@ -2,6 +2,7 @@ package com.brabevel.sdk.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,12 @@ public class HomeActivityTest extends JobTest {
                 web.getLastLoadedUrl());
 
         WebJsInterface page = (WebJsInterface) web.getJavascriptInterface("android");
+        String homeUrl = web.getLastLoadedUrl();
+        home.webView.loadUrl("https://example.com/news"); // a page on another site that it links to
+        page.callGetAppkey();
+        idle();
+        assertNull(web.getLastEvaluatedJavascript());
+        home.webView.loadUrl(homeUrl);
         page.callGetAppkey();
         idle();
         String js = web.getLastEvaluatedJavascript();

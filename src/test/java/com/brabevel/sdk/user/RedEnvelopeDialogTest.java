@@ -2,6 +2,7 @@ package com.brabevel.sdk.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,11 @@ public class RedEnvelopeDialogTest extends JobTest {
         assertEquals(backend.url() + "page/red", web.getLastLoadedUrl());
 
         WebJsInterface page = (WebJsInterface) web.getJavascriptInterface("android");
+        dialog.webView.loadUrl("https://example.com/news"); // a page on another site that it links to
+        page.callGetAppkey();
+        idle();
+        assertNull(web.getLastEvaluatedJavascript());
+        dialog.webView.loadUrl(backend.url() + "page/red");
         page.callGetAppkey();
         idle();
         assertTrue(web.getLastEvaluatedJavascript().contains("\\\"ato\\\":\\\"" + token + "\\\""));
