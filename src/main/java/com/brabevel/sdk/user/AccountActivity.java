@@ -159,9 +159,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         synchronized (this) {
-            // An empty stack is a no-op, and this override never finishes the activity. When the
-            // pop leaves nothing, the removed page stays on screen.
-            if (this.pageStack.size() <= 0) return;
+            // The root page is never popped, and this override never finishes the activity, so
+            // the page on screen always stays on top of the stack.
+            if (this.pageStack.size() <= 1) return;
             onReset();
             if (this.pageStack.size() > 0) {
                 // 重置了当前View

@@ -114,4 +114,16 @@ public class AccountStatePagesTest extends JobTest {
         assertEquals(List.of("failure " + guest.getAccountName()), results);
         assertEquals(null, backend.account(guest.getAccountName()).realName);
     }
+
+    @Test
+    public void backOnTheBindPageThatReplacedItsTipLeavesCloseWorking() throws Exception {
+        backend.offerBindPhone = true;
+        logIn();
+        click(account.pageStack.peek(), "brabevel_bt_tobind");
+        assertEquals(View.VISIBLE, account.closeButton.getVisibility());
+        account.onBackPressed(); // the root page stays
+        account.closeButton.performClick();
+        assertTrue(account.isFinishing());
+        assertEquals(List.of("failure " + guest.getAccountName()), results);
+    }
 }
