@@ -84,7 +84,9 @@ public class VerifyCodeView extends InflatedView {
         if (id == ResUtil.getViewId(activity, "brabevel_verify_view")) {
             codeInput.requestInput();
         } else if (id == ResUtil.getViewId(activity, "brabevel_tv_time")) {
-            // Restarting the timer locks the label again for another 60 seconds.
+            // A new code is requested, and restarting the timer locks the label again for
+            // another 60 seconds.
+            getCode();
             resendTimer.start();
         } else if (id == ResUtil.getViewId(activity, "brabevel_btn_login")) {
             // The code must be exactly 6 characters. Anything shorter or longer shows the code

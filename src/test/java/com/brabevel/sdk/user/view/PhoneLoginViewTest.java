@@ -2,8 +2,10 @@ package com.brabevel.sdk.user.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.BrabevelSdk;
@@ -12,11 +14,13 @@ import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.util.ResUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Phone SMS login: PhoneLoginView -> VerifyCodeView. */
 public class PhoneLoginViewTest extends JobTest {
@@ -45,6 +49,11 @@ public class PhoneLoginViewTest extends JobTest {
         phoneView.nextButton.performClick();
         VerifyCodeView verify = (VerifyCodeView) account.pageStack.peek();
         waitFor(() -> ResUtil.getStringValue(app, "brabevel_getvcode_suc").equals(toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the countdown ends
+        int shown = ShadowToast.shownToastCount();
+        verify.resendText.performClick(); // asks for a new code
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(2, backend.calls("auth/phone/sms").stream().filter(c -> phone.equals(c.get("phone_number"))).count());
         String code = backend.lastCode(phone);
 
         verify.codeInput.setText("12345");
