@@ -23,6 +23,7 @@ import com.brabevel.sdk.user.view.AccountMainView;
 import com.brabevel.sdk.user.view.AccountSelectView;
 import com.brabevel.sdk.user.view.FastRegisterView;
 import com.brabevel.sdk.util.ApiClient;
+import com.brabevel.sdk.util.JsonUtil;
 import com.brabevel.sdk.util.PrefsStore;
 import com.brabevel.sdk.util.ResUtil;
 
@@ -125,5 +126,12 @@ public class AccountActivityTest extends JobTest {
         select.findViewById(ResUtil.getViewId(account, "brabevel_btn_login")).performClick();
         waitFor(account::isFinishing);
         assertEquals("success " + older.getOpenId() + " " + older.getAccountName(), results.get(1));
+    }
+
+    @Test
+    public void aRegistrationErrorWithNullDataKeepsItsStatusAndMessage() {
+        AccountResponse r = (AccountResponse) JsonUtil.parseObject(AccountResponse.class,
+                "{\"status\":403,\"msg\":\"registration closed\",\"data\":null}");
+        assertEquals("403 registration closed", r.getBaseResponse().getStatus() + " " + r.getBaseResponse().getMsg());
     }
 }

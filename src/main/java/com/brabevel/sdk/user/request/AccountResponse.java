@@ -30,8 +30,8 @@ public class AccountResponse implements JsonPayload {
 		try {
 			if (jsonObject != null) {
 
-				JSONObject dataJson = (JSONObject) jsonObject
-                        .opt(getJsonKey());
+				// null when data is missing, null or not an object, so the status is still read
+				JSONObject dataJson = jsonObject.optJSONObject(getJsonKey());
 				if (dataJson != null) {
 					openId = dataJson.optString("openid", "");
 					accountName = dataJson.optString("account_name", "");
@@ -43,7 +43,7 @@ public class AccountResponse implements JsonPayload {
 					redPackageUrl = dataJson.optString("h5_red_package_url", "");
 
 					needOnlineHeart = dataJson.optBoolean("need_online_heart");
-					onlineHeartInterval = dataJson.optInt("online_heart_interval");
+					onlineHeartInterval = dataJson.optInt("online_heart_interval", onlineHeartInterval);
 				}
 
 				baseResponse.fromJson(jsonObject);

@@ -24,7 +24,8 @@ public class SessionResponse implements JsonPayload {
 		try {
 			if (jsonObject != null) {
 
-				JSONObject dataJson = (JSONObject) jsonObject.opt(getJsonKey());
+				// null when data is missing, null or not an object, so the status is still read
+				JSONObject dataJson = jsonObject.optJSONObject(getJsonKey());
 				if (dataJson != null) {
 					openId = dataJson.optString("openid", "");
 					token = dataJson.optString("token", "");

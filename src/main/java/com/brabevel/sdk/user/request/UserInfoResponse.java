@@ -42,7 +42,7 @@ public class UserInfoResponse implements JsonPayload {
 					gender = dataJson.optInt("gender",0);
 					birthday = dataJson.optString("birthday","");
 					needOnlineHeart = dataJson.optBoolean("need_online_heart");
-					onlineHeartInterval = dataJson.optInt("online_heart_interval");
+					onlineHeartInterval = dataJson.optInt("online_heart_interval", onlineHeartInterval);
 
 				}
 			}

@@ -20,7 +20,8 @@ public class WechatAppIdResponse implements JsonPayload {
 		try {
 			if (jsonObject != null) {
 
-				JSONObject dataJson = (JSONObject) jsonObject.opt(getJsonKey());
+				// null when data is missing, null or not an object, so the status is still read
+				JSONObject dataJson = jsonObject.optJSONObject(getJsonKey());
 				if (dataJson != null) {
 					wechatAppId = dataJson.optString("wechat_app_id", "");
 				}

@@ -9,7 +9,9 @@ import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
 import com.brabevel.sdk.SdkHelper;
 import com.brabevel.sdk.analytics.OnlineHeartManager;
+import com.brabevel.sdk.user.request.SessionResponse;
 import com.brabevel.sdk.user.request.UserInfoResponse;
+import com.brabevel.sdk.util.JsonUtil;
 import com.brabevel.sdk.util.PrefsStore;
 
 import java.util.HashMap;
@@ -82,5 +84,12 @@ public class LoginManagerTest extends JobTest {
             if (openId.equals(e.get("openid")) && String.valueOf(level).equals(e.get("level"))) return e;
         }
         return null;
+    }
+
+    @Test
+    public void aRoleLoginErrorWithNullDataKeepsItsStatusAndMessage() {
+        SessionResponse r = (SessionResponse) JsonUtil.parseObject(SessionResponse.class,
+                "{\"status\":401,\"msg\":\"token expired\",\"data\":null}");
+        assertEquals("401 token expired", r.getBaseResponse().getStatus() + " " + r.getBaseResponse().getMsg());
     }
 }
