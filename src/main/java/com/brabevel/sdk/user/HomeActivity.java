@@ -151,7 +151,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			int accountSt = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
 			String url = PrefsStore.getString2(this, "brabevel_sdk_home");
 			homeOrigin = originOf(url);
-			url = url + "?ato="+token+"&accountName="+accountName+"&accountSt="+accountSt;
+			url = url + "?ato="+Uri.encode(token)+"&accountName="+Uri.encode(accountName)+"&accountSt="+accountSt;
 			webView.loadUrl(url);
 			webView.setWebChromeClient(new CustomWebChromeClient());
 			CustomWebViewClient webViewClient = new CustomWebViewClient();

@@ -215,9 +215,11 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = this.database.query(TABLE_ACCOUNT, null, COLUMN_ACCOUNT_NAME + "=?",
 				new String[] { account.accountName }, null, null, null);
 		if (cursor.getCount() < 1) {
+			cursor.close();
 			Logger.debug("isAccountPresent(...) - false");
 			return false;
 		}
+		cursor.close();
 		Logger.debug("isAccountPresent(...) - true");
 		return true;
 	}

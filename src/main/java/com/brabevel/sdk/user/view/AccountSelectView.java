@@ -305,6 +305,11 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 						dismissDropDown();
 						AccountMainView mainView = new AccountMainView(activity);
 						activity.attachView(mainView);
+					} else if (accountName.equals(selectedAccount.accountName)) {
+						// the deleted account was the selected one: select the newest left
+						selectedAccount = AccountSelectView.this.accounts.get(0);
+						accountEdit.setText(selectedAccount.accountName);
+						setIvType(selectedAccount.accountType);
 					}
 					adapter.notifyDataSetChanged();
 				}

@@ -80,6 +80,13 @@ public class BindPhoneView extends InflatedView {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		String phone = phoneEdit.getText().toString().trim();
@@ -189,7 +196,12 @@ public class BindPhoneView extends InflatedView {
 
 			@Override
 			public void onResult(StatusResponse result) {
-
+				if (result == null || result.getStatus() != 200) {
+					// as VerifyCodeView: the button is free again at once, and the failure is shown
+					countDownTimer.onFinish();
+					countDownTimer.cancel();
+					ToastUtils.showLong(activity, ResUtil.getStringValue(activity, "brabevel_getvcode_fail"));
+				}
 			}
 
 			@Override

@@ -64,6 +64,13 @@ public class FastRegisterView extends InflatedView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The page is replaced or its activity is gone: the countdown must not finish it later.
+        countdownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResUtil.getViewId(activity, "brabevel_btn_sure")) {
