@@ -251,9 +251,9 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
                 if ("actionCopy".equals(type)) {
                     this.copyToClipboard(param);
                 } else if ("actionPayFun".equals(type)) {
-                    // Expects the nesting param → url → pay_param; a missing amount gives NaN from
-                    // optDouble.
-                    JSONObject payParams = paramJson.optJSONObject("url").optJSONObject("pay_param");
+                    // Expects the nesting param → url → pay_param (a missing one throws
+                    // JSONException); a missing amount gives NaN from optDouble.
+                    JSONObject payParams = jsonObject.getJSONObject("param").getJSONObject("url").getJSONObject("pay_param");
                     PayOrder order = new PayOrder();
                     order.setRoleId(payParams.optString("roleId"));
                     order.setRoleName(payParams.optString("roleName"));
@@ -273,7 +273,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
                         public void onClose() {
                         }
                     });
-                } else if ("reportRoleInfo".equals(type)) {
+                } else if ("reportRoleInfo".equals(type) && paramJson != null) {
                     int isReg = paramJson.optInt("is_reg");
                     LoginConfig config = new LoginConfig();
                     config.setRoleId(paramJson.optString("role_id"));
@@ -289,7 +289,8 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
                     }
                 }
             } catch (JSONException e) {
-                // Only unparseable JSON reaches here; the message is logged and dropped.
+                // Unparseable JSON or a pay message without its param, url or pay_param object
+                // reaches here; the message is logged and dropped.
                 e.printStackTrace();
             }
         }

@@ -181,7 +181,7 @@ public class MyBridgeWebView extends BridgeWebView {
             ws.setDisplayZoomControls(false); // 不显示缩放按钮
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许混合内容
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//不允许混合内容
         }
         // 媒体播放无需用户手势
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.brabevel.fyxd.JobTest;
@@ -44,6 +45,10 @@ public class MyBridgeWebViewTest extends JobTest {
                 + order.getServerId() + "/" + order.getServerName() + "/" + order.getProductId() + "/"
                 + order.getProductName() + "/" + order.getGameOrderId() + "/" + order.getExtension());
         assertEquals(6.0, order.getAmount(), 0);
+        // A pay or role message without its objects is dropped.
+        page.send("submitFromWeb", "{\"type\":\"actionPayFun\",\"param\":{}}", "");
+        page.send("submitFromWeb", "{\"type\":\"reportRoleInfo\",\"param\":\"hero\"}", "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         String role = "role" + System.nanoTime();
         page.send("submitFromWeb", "{\"type\":\"reportRoleInfo\",\"param\":{\"is_reg\":0,\"role_id\":\"" + role
@@ -61,5 +66,7 @@ public class MyBridgeWebViewTest extends JobTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://game.example/login/wechat?code=1"));
         assertFalse(client.shouldOverrideUrlLoading(web, "https://game.example/index.html"));
         assertNull(shadowOf(web).getLastLoadedUrl());
+        // The https game page loads no plain-http subresource.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }
