@@ -111,7 +111,7 @@ public class HttpClient {
                         if (!TextUtils.isEmpty(errorMsg)) {
                             if (errorMsg.contains("No address associated with hostname")) {
                                 errorMsg = "网络异常,请检查网络!";
-                            } else if (errorMsg.contains("after 10000ms")) {
+                            } else if (errorMsg.contains("after 30000ms")) {
                                 errorMsg = "网络异常,连接超时！";
                             } else if (errorMsg.contains("Failed to connect")) {
                                 errorMsg = "网络连接失败！";
@@ -124,11 +124,13 @@ public class HttpClient {
                     public void onResponse(Call call, Response response) {
                         //请求成功的处理
                         if (callback == null) {
+                            response.close();
                             return;
                         }
                         if (response.code() == 200) {
                             try {
                                 if (!callback.parseJson) {
+                                    response.close();
                                     postResult(callback, true, "", new JSONObject());
                                     return;
                                 }
@@ -157,6 +159,7 @@ public class HttpClient {
                                 postError(callback, e.getMessage());
                             }
                         } else {
+                            response.close();
                             postError(callback, "访问服务器出错: " + response.code());
                         }
                     }
@@ -231,6 +234,9 @@ public class HttpClient {
                         e.printStackTrace();
                         postError(callback, "上传失败！");
                     }
+                } else {
+                    response.close();
+                    postError(callback, "上传失败！");
                 }
             }
         });

@@ -89,6 +89,11 @@ public class ApiTest extends JobTest {
         ProgressDialogFragment shown = loading;
         waitFor(() -> !shown.isAdded());
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+
+        // An upload the server refuses (here a 404) is reported and closes its dialog.
+        new RequestBuilder(new DefaultCallback()).postMultipart("/photo").addPart("phone", "1").sendMultipart();
+        waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast())
+                && fragments.getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     @Test
