@@ -87,8 +87,10 @@ public class ResourceDownloader {
             if (resUrl.endsWith(".js") || resUrl.endsWith(".json") || resUrl.endsWith(".txt"))
                 return;
             // The entry is keyed the same way CacheKeyUtil.isCached and WebResourceInterceptor
-            // look it up: the first 10 hex characters of md5Key of the path.
-            writeStream(url.openConnection().getInputStream(), resUrl);
+            // look it up: the first 10 hex characters of md5Key of the path. Nothing is recorded
+            // unless the file was written.
+            if (!writeStream(url.openConnection().getInputStream(), resUrl))
+                return;
             String uniqueKey = CacheKeyUtil.md5Key(resUrl);
             // 检查 MD5 是否正常
             if (TextUtils.isEmpty(uniqueKey))
@@ -125,10 +127,10 @@ public class ResourceDownloader {
     }
 
     /**
-     * Saves the stream under cacheDir plus the URL path, replacing any existing file. The input
-     * stream is closed on every path, including refusal.
+     * Saves the stream under cacheDir plus the URL path, replacing any existing file, and tells
+     * whether it was written. The input stream is closed on every path, including refusal.
      */
-    private void writeStream(InputStream stream, String resUrl) {
+    private boolean writeStream(InputStream stream, String resUrl) {
         int read = 0;
         FileOutputStream fos = null;
         // The buffer is 512 * 600 = 307200 bytes per read.
@@ -142,7 +144,7 @@ public class ResourceDownloader {
             // nothing and writes nothing.
             if (!isInsideDir(new File(cacheDir), targetFile)) {
                 Log.i("TZ", "保存异常1---->" + resUrl);
-                return;
+                return false;
             }
             if (!targetDir.exists()) {
                 targetDir.mkdirs();
@@ -155,9 +157,11 @@ public class ResourceDownloader {
                 fos.write(bytes, 0, read);
             }
             fos.flush();
+            return true;
         } catch (Exception ex) {
             Log.i("TZ", "保存异常1---->" + resUrl);
             ex.printStackTrace();
+            return false;
         } finally {
             try {
                 if (stream != null)
@@ -172,10 +176,11 @@ public class ResourceDownloader {
 
     public String getFilesDir(Context context) {
 
-        // Swaps every "cache" in the path for "files". For example, ".../Android/data/pkg/cache"
-        // becomes ".../Android/data/pkg/files".
-        String dirpath = context.getExternalCacheDir().getPath().replace("cache", "files");
-        return dirpath;
+        // The "files" folder beside the external cache folder: ".../Android/data/pkg/cache" gives
+        // ".../Android/data/pkg/files". Null without external storage; writeStream then writes
+        // nothing.
+        File cache = context.getExternalCacheDir();
+        return cache == null ? null : new File(cache.getParentFile(), "files").getPath();
     }
 
     private static boolean isInsideDir(File baseDir, File file) throws IOException {

@@ -83,6 +83,9 @@ public class WebResourceInterceptor {
         if (entry.location.contains("sdCard")) {
             try {
                 String cacheDir = getCacheDir(context);
+                if (cacheDir == null) {
+                    return null;
+                }
                 // Uses the same layout as ResourceDownloader.writeStream, the full URL path under
                 // the files directory.
                 File rescache = new File(cacheDir + "/" + reslink);
@@ -104,11 +107,11 @@ public class WebResourceInterceptor {
 
     /**
      * Must resolve to the same directory as ResourceDownloader.getFilesDir, or downloaded files
-     * are not found.
+     * are not found. Null without external storage.
      */
     public static String getCacheDir(Context context) {
-        String dirpath = context.getExternalCacheDir().getPath().replace("cache", "files");
-        return dirpath;
+        File cache = context.getExternalCacheDir();
+        return cache == null ? null : new File(cache.getParentFile(), "files").getPath();
     }
 
     private static boolean isInsideDir(File baseDir, File file) throws IOException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,14 @@ public class ResourceDownloaderTest {
             shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             downloader.download(site + "/game/a.png?0123456789");
             assertEquals(1, hits.get());
+
+            // A write that fails (a file where its folder should be) records nothing.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            new File(files, "busy").createNewFile();
+            String busy = site + "/busy/busy.png?0123456789";
+            downloader.download(busy);
+            assertEquals(2, hits.get());
+            assertFalse(CacheKeyUtil.isCached(Uri.parse(busy)));
         } finally {
             server.stop(0);
         }
