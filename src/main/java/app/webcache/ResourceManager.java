@@ -7,13 +7,14 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class ResourceManager {
      * Keyed by CacheEntry.key, the 10-character hash prefix. ResourceLoadTask fills it on a
      * background thread, and the downloader and interceptor read it.
      */
-    public static Map<String, CacheEntry> entryMap = new HashMap<>();
+    public static Map<String, CacheEntry> entryMap = new ConcurrentHashMap<>();
     private static ArrayList<CacheEntry> entryList;
     /** JS 配置文件 */
     public static String jsConfig = "";
@@ -77,9 +78,12 @@ public class ResourceManager {
                 return null;
             }
             byte[] buf = new byte[512000];
-            is.read(buf);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int n; (n = is.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
             is.close();
-            content = new String(buf, "utf-8");
+            content = new String(out.toByteArray(), "utf-8");
             // With CRLF line endings, "\r" stays at the end of location. The interceptor tests
             // location only with contains().
             String[] lines = content.split("\\n");
@@ -124,6 +128,12 @@ public class ResourceManager {
                 e.printStackTrace();
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+            }
         }
     }
 
