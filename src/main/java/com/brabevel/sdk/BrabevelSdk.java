@@ -176,7 +176,7 @@ public class BrabevelSdk {
         if(cb1 != null){
             cb1.onResume(context);
         }
-        OnlineHeartManager.getInstance(context).onGamePause(context);
+        OnlineHeartManager.getInstance(context).onGameResume(context);
     }
 
     public void onStop(Activity context) {
@@ -189,6 +189,6 @@ public class BrabevelSdk {
         if(cb1 != null){
             cb1.onPause(context);
         }
-        OnlineHeartManager.getInstance(context).onGameResume(context);
+        OnlineHeartManager.getInstance(context).onGamePause(context);
     }
 }

@@ -233,14 +233,14 @@ public class DemoActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        BrabevelSdk.getInstance().onStart(this);
+        BrabevelSdk.getInstance().onStop(this);
         BrabevelSdk.getInstance().hideLoading(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BrabevelSdk.getInstance().onStop(this);
+        BrabevelSdk.getInstance().onStart(this);
         BrabevelSdk.getInstance().onActivityResult(this,100,200);
     }
 

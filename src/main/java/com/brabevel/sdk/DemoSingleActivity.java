@@ -140,6 +140,6 @@ public class DemoSingleActivity extends Activity implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        BrabevelSdk.getInstance().onStop(this);
+        BrabevelSdk.getInstance().onStart(this);
     }
 }

@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStub;
@@ -115,6 +116,21 @@ public class OnlineHeartManagerTest extends JobTest {
         } finally {
             OnlineHeartManager.instance.onGameStop();
         }
+    }
+
+    @Test
+    public void theHostsStartResumesTheHeartAndItsPauseAndResumePauseAndResumeIt() {
+        ActivityController<DemoActivity> host = Robolectric.buildActivity(DemoActivity.class).setup();
+        OnlineHeartManager heart = OnlineHeartManager.getInstance(host.get());
+        heart.needOnlineHeart = false;
+        heart.state = OnlineHeartManager.STATE_STARTED;
+        BrabevelSdk.getInstance().onStart(host.get());
+        assertEquals(OnlineHeartManager.STATE_STARTED, heart.state);
+        host.pause();
+        assertEquals(OnlineHeartManager.STATE_PAUSED, heart.state);
+        host.resume();
+        assertEquals(OnlineHeartManager.STATE_STARTED, heart.state);
+        heart.onGameStop();
     }
 
     private static List<Map<String, String>> hearts(BackendStub.Account account) {
