@@ -112,4 +112,31 @@ public class HomeActivityTest extends JobTest {
         assertEquals(View.GONE, home.loadingLayout.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
     }
+
+    @Test
+    public void aFailedImageLeavesThePageShownAndAPhoneLinkWithoutADialerIsIgnored() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView web = home.webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(backend.url() + "logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        client.onPageFinished(web, url);
+        assertEquals(View.GONE, home.errorImage.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        shadowOf(app).checkActivities(true); // a tablet: nothing answers ACTION_DIAL
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        assertFalse(home.isFinishing());
+    }
 }

@@ -57,8 +57,11 @@ public class CustomWebViewClient extends WebViewClient {
     @TargetApi(23)
     @Override
     public void onReceivedError(WebView web, WebResourceRequest request, WebResourceError error) {
-        // From API 23 this also fires for failed subresources, not only the main page.
+        // From API 23 this also fires for failed subresources; only the main page's error counts.
         super.onReceivedError(web, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         callback.onPageError();
     }
 
@@ -96,11 +99,15 @@ public class CustomWebViewClient extends WebViewClient {
         }
 
         if (url.startsWith("tel:")) {
-            // The number is what follows the last colon: tel:12345 dials 12345.
+            // The number is what follows the last colon: tel:12345 dials 12345. Without a dialer
+            // startActivity throws, and the link is then ignored.
             String telNum = url.substring(url.lastIndexOf(":") + 1);
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + telNum));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (Exception e) {
+            }
             return true;
         }
 

@@ -5,7 +5,7 @@ package com.brabevel.sdk.common.view;
  */
 public interface WebViewCallback {
     /**
-     * CustomWebViewClient reports each load error here once, whatever the API level.
+     * CustomWebViewClient reports each main-page load error here once, whatever the API level.
      */
     void onPageStart();
     void onProgress(int newProgress);
