@@ -170,10 +170,12 @@ public class DragFloatButton extends FrameLayout {
         if (layoutParams.y == Integer.MIN_VALUE) layoutParams.y = y;
         try {
             // Removing first lets addView run when this button is already shown, which would
-            // otherwise throw.
+            // otherwise throw. Its old icons go too, and it stays the shared instance.
             removeFloatButton();
+            removeAllViews();
             initIcons();
             windowManager.addView(this, layoutParams);
+            instance = this;
         } catch (Exception e) {
             e.printStackTrace();
             // On failure no hide timer starts.

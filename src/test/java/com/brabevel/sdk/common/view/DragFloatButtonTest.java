@@ -3,6 +3,7 @@ package com.brabevel.sdk.common.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,18 @@ public class DragFloatButtonTest extends JobTest {
         tap(button);
         assertTrue(RedEnvelopeDialog.getInstance().getDialog().isShowing());
         assertNull(shadowOf(demo).getNextStartedActivity());
+    }
+
+    @Test
+    public void showingTheButtonAgainKeepsOneSetOfIconsAndTheSharedInstance() {
+        logIn();
+        click(demo.showFloatButton);
+        DragFloatButton button = DragFloatButton.getInstance(demo);
+        button.addToWindow2(0, 0);
+        idle();
+        assertTrue(button.isAttachedToWindow());
+        assertEquals(3, button.getChildCount());
+        assertSame(button, DragFloatButton.getInstance(demo));
     }
 
     private void logIn() {
