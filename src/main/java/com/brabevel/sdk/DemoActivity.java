@@ -141,13 +141,17 @@ public class DemoActivity extends Activity implements View.OnClickListener {
             // The role id reuses openId, so both are null before login.
             payOrder.setRoleId(openId);             //角色id
             payOrder.setProductName("元宝");    //商品名称
-            // Empty input defaults to "1", and "6" gives 6.0. Text that is not a number makes
-            // parseDouble throw NumberFormatException, and no order is sent.
+            // Empty input defaults to "1", and "6" gives 6.0. Text that is not a number, such as a
+            // lone ".", sends no order.
             String moneys = payMoneyInput.getText().toString().toString();
             if(moneys.length() ==0){
                 moneys = "1";
             }
-            payOrder.setAmount(Double.parseDouble(moneys));       //价格
+            try {
+                payOrder.setAmount(Double.parseDouble(moneys));       //价格
+            } catch (NumberFormatException e) {
+                return;
+            }
             payOrder.setGameId("789453622");
             payOrder.setExtraData("自定义数据");
             BrabevelSdk.getInstance().payWithCallback(DemoActivity.this, payOrder, new StateCallback() {

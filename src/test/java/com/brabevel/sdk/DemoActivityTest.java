@@ -1,17 +1,25 @@
 package com.brabevel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
 
 import com.brabevel.fyxd.JobTest;
 import com.brabevel.sdk.common.view.DragFloatButton;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
+import com.brabevel.sdk.util.PermissionUtil;
 import com.brabevel.sdk.util.PrefsStore;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendStub;
 
@@ -51,5 +59,35 @@ public class DemoActivityTest extends JobTest {
         assertTrue(AccountActivity.launchedForLogin);
         demo.exitButton.performClick();
         assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
+    }
+
+    @Test
+    public void aPayAmountThatIsNotANumberSendsNoOrder() {
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        demo.payMoneyInput.setText(".");
+        demo.payButton.performClick();
+        assertNull(shadowOf(demo).getNextStartedActivity());
+    }
+
+    @Test
+    public void onApi23ThePermissionsAreAskedFor() {
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            PermissionUtil.requestCallPhone(demo);
+            assertEquals("[android.permission.CALL_PHONE]", requested(demo));
+            PermissionUtil.requestPhoneAndStorage(demo); // as initSdk asks
+            assertEquals("[android.permission.READ_PHONE_STATE, android.permission.WRITE_EXTERNAL_STORAGE]", requested(demo));
+            PermissionUtil.requestStorage(demo);
+            assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", requested(demo));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private static String requested(DemoActivity demo) {
+        ShadowActivity.PermissionsRequest r = shadowOf(demo).getLastRequestedPermission();
+        return r == null ? null : Arrays.toString(r.requestedPermissions);
     }
 }

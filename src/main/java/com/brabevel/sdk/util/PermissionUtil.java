@@ -18,7 +18,7 @@ public class PermissionUtil
 
     public static void requestCallPhone(Activity activity)
     {
-        if(Build.VERSION.SDK_INT <= 23)
+        if(Build.VERSION.SDK_INT < 23)
             return;
 
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"}, 1001);
@@ -26,7 +26,7 @@ public class PermissionUtil
 
     public static void requestPhoneAndStorage(Activity activity)
     {
-        if(Build.VERSION.SDK_INT <= 23)
+        if(Build.VERSION.SDK_INT < 23)
             return;
 
         List<String> requestList = new ArrayList();
@@ -45,7 +45,7 @@ public class PermissionUtil
 
     public static void requestStorage(Activity activity)
     {
-        if(Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT < 29)
+        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29)
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
     }
 }
