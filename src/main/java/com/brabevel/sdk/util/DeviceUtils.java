@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 public class DeviceUtils {
 
@@ -171,22 +172,28 @@ public class DeviceUtils {
 
     public static String readCpid(Context context) {
         String cpid = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getAssets().open("cpid.t");
+            is = context.getAssets().open("cpid.t");
             if (is != null) {
                 byte[] data = new byte[2048];
                 int len = is.read(data);
                 if (len <= 0)
                     return "";
-                cpid = String.valueOf(AesCipher.decrypt(data));
+                cpid = new String(AesCipher.decrypt(Arrays.copyOf(data, len)), "utf-8");
                 if (cpid == null || "".equals(cpid)) {
                     cpid = "";
                 }
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignore) {
+            }
         }
         return cpid;
     }
@@ -306,11 +313,16 @@ public class DeviceUtils {
                 byte[] buffer = new byte[2048];
                 int read = in.read(buffer, 0, buffer.length);
                 if (read != -1 && read > 0) {
-                    value = new String(AesCipher.decrypt(buffer), "utf-8");
+                    value = new String(AesCipher.decrypt(Arrays.copyOf(buffer, read)), "utf-8");
                 }
-                in.close();
             } catch (Exception ignore) {
                 return null;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException ignore) {
+                }
             }
         }
         return value;

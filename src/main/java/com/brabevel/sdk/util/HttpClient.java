@@ -52,7 +52,7 @@ public class HttpClient
         }
     }
 
-    // Form-encoded POST; returns the body on HTTP 200, otherwise null
+    // Form-encoded POST; returns the body on HTTP 200, otherwise null (also after a 30 s timeout)
     public synchronized String post(String url, String content)
     {
         if(url != null && !url.trim().equals(""))
@@ -66,6 +66,8 @@ public class HttpClient
                 {
                     conn = (HttpURLConnection)(new URL(url)).openConnection();
                     conn.setRequestMethod("POST");
+                    conn.setConnectTimeout(30 * 1000);
+                    conn.setReadTimeout(30 * 1000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
