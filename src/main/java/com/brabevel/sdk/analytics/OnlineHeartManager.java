@@ -175,6 +175,9 @@ public class OnlineHeartManager {
                 stopTimer();
             }
             heartInterval = result.getHeartInterval();
+            if (heartInterval <= 0) {
+                heartInterval = DEFAULT_HEART_INTERVAL;
+            }
         }
 
     };

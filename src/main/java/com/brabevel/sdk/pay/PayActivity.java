@@ -333,9 +333,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         String token = PrefsStore.getString2(PayActivity.this, "brabevel_sdk_token");
                         String orderId = payOrderResponse.getOrderId();
                         // Parameters are joined to the pay URL with "?", so the URL must carry no
-                        // query of its own. A whole amount prints as a double, e.g. 6 becomes
-                        // "amount=6.0".
-                        String url = payOrderResponse.getPayUrl() + "?productName=" + productName + "&amount=" + price + "&orderId=" + orderId + "&ato=" + token;
+                        // query of its own; each text value is percent-encoded. A whole amount
+                        // prints as a double, e.g. 6 becomes "amount=6.0".
+                        String url = payOrderResponse.getPayUrl() + "?productName=" + Uri.encode(productName) + "&amount=" + price + "&orderId=" + Uri.encode(orderId) + "&ato=" + Uri.encode(token);
                         // Set before loading so that GETAPPKEY is checked against the origin of
                         // the bare pay URL.
                         payOrigin = originOf(payOrderResponse.getPayUrl());

@@ -93,7 +93,7 @@ public class ToastUtils {
                         DisplayUtils.dpToPx(context, 20),
                         DisplayUtils.dpToPx(context, 10));
                 textView.setBackgroundResource(ResUtil.getDrawableId(context, "brabevel_round_toast"));
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
                 toast.setView(textView);
                 toast.setGravity(Gravity.CENTER, 0, 0);
             }
@@ -128,7 +128,7 @@ public class ToastUtils {
     /**
      * Cancels only the shared toast. Toasts from showBlue are not affected.
      */
-    public void cancel() {
+    public static void cancel() {
         if (enabled) {
             if (toast != null) {
                 toast.cancel();

@@ -53,7 +53,7 @@ public class PayActivityTest extends JobTest {
         assertEquals("s001", p.get("server_id"));
         assertEquals("1.0", p.get("amount"));
         assertEquals("789453622", p.get("game_order_id"));
-        assertEquals(backend.url() + "page/pay?productName=元宝&amount=1.0&orderId=" + order.orderId
+        assertEquals(backend.url() + "page/pay?productName=%E5%85%83%E5%AE%9D&amount=1.0&orderId=" + order.orderId
                 + "&ato=" + user.getToken(), shadowOf(pay.webView).getLastLoadedUrl());
 
         WebJsInterface page = (WebJsInterface) shadowOf(pay.webView).getJavascriptInterface("android");

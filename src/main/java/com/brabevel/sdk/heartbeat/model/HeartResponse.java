@@ -23,7 +23,7 @@ public class HeartResponse implements JsonPayload {
                 JSONObject returnData = (JSONObject) json.opt(getJsonKey());
                 if (returnData != null) {
                     needOnlineHeart = returnData.optBoolean("need_online_heart");
-                    heartInterval = returnData.optInt("online_heart_interval");
+                    heartInterval = returnData.optInt("online_heart_interval", heartInterval);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
