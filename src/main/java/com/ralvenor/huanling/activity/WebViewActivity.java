@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
     protected void onPause() {
         super.onPause();
         loggedIn = false;
-        BrabevelSdk.getInstance().onStart(this);
+        BrabevelSdk.getInstance().onStop(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
         if (!loggedIn) {
             startLogin();
         }
-        BrabevelSdk.getInstance().onStop(this);
+        BrabevelSdk.getInstance().onStart(this);
     }
 
     @Override

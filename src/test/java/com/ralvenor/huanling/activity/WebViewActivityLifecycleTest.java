@@ -52,10 +52,11 @@ public class WebViewActivityLifecycleTest extends JobTest {
         ShadowLog.clear();
         controller.pause();
         assertEquals(OnlineHeartManager.STATE_PAUSED, heart.state);
-        assertEquals(1, ShadowLog.getLogsForTag("ToutiaoTracker").size());
+        assertTrue(ShadowLog.getLogsForTag("ToutiaoTracker").get(0).msg.startsWith("onPause"));
+        assertEquals("onPause", ShadowLog.getLogsForTag("GdtTracker").get(0).msg);
         controller.resume();
         assertEquals(OnlineHeartManager.STATE_STARTED, heart.state);
-        assertEquals(1, ShadowLog.getLogsForTag("GdtTracker").size());
+        assertTrue(ShadowLog.getLogsForTag("ToutiaoTracker").get(1).msg.startsWith("onResume"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         heart.onGameStop();
 
