@@ -98,17 +98,7 @@ public class HomeActivityTest extends JobTest {
         client.onPageStarted(web, url, null);
         assertEquals(View.VISIBLE, home.loadingLayout.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
-        client.onReceivedError(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        client.onReceivedError(web, request(url, true), error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED"));
         client.onPageFinished(web, url);
         assertEquals(View.VISIBLE, home.errorImage.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -127,17 +117,8 @@ public class HomeActivityTest extends JobTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         String url = shadowOf(web).getLastLoadedUrl();
         client.onPageStarted(web, url, null);
-        client.onReceivedError(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(backend.url() + "logo.png"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
-            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
-        });
+        client.onReceivedError(web, request(backend.url() + "logo.png", false),
+                error(WebViewClient.ERROR_FILE_NOT_FOUND, "net::ERR_FILE_NOT_FOUND"));
         client.onPageFinished(web, url);
         assertEquals(View.GONE, home.errorImage.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -145,5 +126,23 @@ public class HomeActivityTest extends JobTest {
         shadowOf(app).checkActivities(true); // a tablet: nothing answers ACTION_DIAL
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertFalse(home.isFinishing());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    private static WebResourceError error(int code, String description) {
+        return new WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return description; }
+        };
     }
 }
