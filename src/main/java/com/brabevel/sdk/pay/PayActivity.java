@@ -68,7 +68,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
      * ":443" yields a different origin and won't match. Returns null when the scheme or host is
      * missing.
      */
-    private static String originOf(String url) {
+    public static String originOf(String url) {
         if (url == null) return null;
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();

@@ -22,6 +22,7 @@ import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.common.view.CustomWebChromeClient;
 import com.brabevel.sdk.common.view.CustomWebViewClient;
 import com.brabevel.sdk.common.view.WebViewCallback;
+import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.util.DeviceUtils;
 import com.brabevel.sdk.util.PrefsStore;
 import com.brabevel.sdk.util.ResUtil;
@@ -44,17 +45,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	// 用户中心页面的来源（scheme://host:port）
 	private String homeOrigin;
 
-	/**
-	 * The origin (scheme://host:port) of a URL, compared as PayActivity compares its pay page;
-	 * null when the scheme or host is missing. RedEnvelopeDialog uses it too.
-	 */
-	static String originOf(String url) {
-		if (url == null) return null;
-		Uri uri = Uri.parse(url);
-		if (uri.getScheme() == null || uri.getHost() == null) return null;
-		return uri.getScheme().toLowerCase() + "://" + uri.getHost().toLowerCase() + ":" + uri.getPort();
-	}
-
     public Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -64,7 +54,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				AccountActivity.launchForLogin(HomeActivity.this);
                 HomeActivity.this.finish();
 			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()
-					&& homeOrigin != null && homeOrigin.equals(originOf(webView.getUrl()))){
+					&& homeOrigin != null && homeOrigin.equals(PayActivity.originOf(webView.getUrl()))){
 				// Only a page on the saved home URL's origin gets the credentials and token.
 				String appId = DeviceUtils.getAppIdFromManifest(HomeActivity.this);
 				String appKey = DeviceUtils.getAppKeyFromManifest(HomeActivity.this);
@@ -150,7 +140,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			String accountName = PrefsStore.getString2(this, "brabevel_sdk_account");
 			int accountSt = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
 			String url = PrefsStore.getString2(this, "brabevel_sdk_home");
-			homeOrigin = originOf(url);
+			homeOrigin = PayActivity.originOf(url);
 			url = url + "?ato="+Uri.encode(token)+"&accountName="+Uri.encode(accountName)+"&accountSt="+accountSt;
 			webView.loadUrl(url);
 			webView.setWebChromeClient(new CustomWebChromeClient());

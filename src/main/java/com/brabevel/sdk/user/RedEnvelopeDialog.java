@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.brabevel.sdk.common.view.CustomWebChromeClient;
 import com.brabevel.sdk.common.view.CustomWebViewClient;
 import com.brabevel.sdk.common.view.WebViewCallback;
+import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.util.DeviceUtils;
 import com.brabevel.sdk.util.PrefsStore;
 import com.brabevel.sdk.util.ResUtil;
@@ -162,7 +163,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 				AccountActivity.launchForLogin(getHostActivity(RedEnvelopeDialog.this));
 				RedEnvelopeDialog.this.dismiss();
 			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()
-					&& pageOrigin != null && pageOrigin.equals(HomeActivity.originOf(webView.getUrl()))){
+					&& pageOrigin != null && pageOrigin.equals(PayActivity.originOf(webView.getUrl()))){
 				// Only a page on the saved red-envelope URL's origin gets the credentials and token.
 				final String appId = DeviceUtils.getAppIdFromManifest(getHostActivity(RedEnvelopeDialog.this));
 				final String appKey = DeviceUtils.getAppKeyFromManifest(getHostActivity(RedEnvelopeDialog.this));
@@ -319,7 +320,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 		final String accountName = PrefsStore.getString2(activity, "brabevel_sdk_account");
 		final int accountSt = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
 		String url = PrefsStore.getString2(activity, "brabevel_red_envelope_home");
-		pageOrigin = HomeActivity.originOf(url);
+		pageOrigin = PayActivity.originOf(url);
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new CustomWebChromeClient());
 		CustomWebViewClient webViewClient = new CustomWebViewClient();
