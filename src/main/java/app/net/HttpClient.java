@@ -136,23 +136,23 @@ public class HttpClient {
                                 }
                                 String json = response.body().string();
                                 //如果返回不需要包装,直接返回结果
-                                JSONObject json0 = new JSONObject(json);
+                                JSONObject responseJson = new JSONObject(json);
                                 if (callback.wrapResult) {
-                                    boolean success = json0.optBoolean("IsSuccess", false);
-                                    String message = json0.optString("Description", "");
-                                    postResult(callback, success, message, json0);
+                                    boolean success = responseJson.optBoolean("IsSuccess", false);
+                                    String message = responseJson.optString("Description", "");
+                                    postResult(callback, success, message, responseJson);
                                     if (success) {
                                         if (callback.responseType == JSONObject.class) {
-                                            postData(callback, json0.optJSONObject("result"));
+                                            postData(callback, responseJson.optJSONObject("result"));
                                         } else {
-                                            Object obj = getInstance().gson.fromJson(json0.optString("result", ""), callback.responseType);
+                                            Object obj = getInstance().gson.fromJson(responseJson.optString("result", ""), callback.responseType);
                                             postData(callback, obj);
                                         }
                                     } else {
                                         postError(callback, message);
                                     }
                                 } else {
-                                    postResult(callback, true, "", json0);
+                                    postResult(callback, true, "", responseJson);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -217,12 +217,12 @@ public class HttpClient {
                 if (response.code() == 200) {
                     try {
                         String json = response.body().string();
-                        final JSONObject json0 = new JSONObject(json);
-                        boolean success = json0.optBoolean("status", false);
-                        String message = json0.optString("code", "");
-                        postResult(callback, success, message, json0);
+                        final JSONObject responseJson = new JSONObject(json);
+                        boolean success = responseJson.optBoolean("status", false);
+                        String message = responseJson.optString("code", "");
+                        postResult(callback, success, message, responseJson);
                         if (success) {
-                            String data = json0.optString("content", "");
+                            String data = responseJson.optString("content", "");
                             if (TextUtils.isEmpty(data)) {
                                 postError(callback, "上传失败！");
                             } else {

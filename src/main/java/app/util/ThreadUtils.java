@@ -7,7 +7,7 @@ public class ThreadUtils {
     /**
      * Runs the task on the main thread after delayMillis.
      */
-    public static void postDelayed2(Runnable task, long delayMillis) {
+    public static void postDelayed(Runnable task, long delayMillis) {
         MyApplication.getMainHandler().postDelayed(task, delayMillis);
     }
 }

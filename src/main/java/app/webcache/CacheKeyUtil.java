@@ -32,11 +32,11 @@ public class CacheKeyUtil {
             for (byte b : bytes) {
                 // Masking with 0xFF maps the signed byte to 0..255. A single hex digit gets a
                 // leading zero, so the key is always 32 characters.
-                String md5String = Integer.toHexString(0xFF & b);
-                if (md5String.length() < 2) {
+                String hex = Integer.toHexString(0xFF & b);
+                if (hex.length() < 2) {
                     hexString.append(0);
                 }
-                hexString.append(md5String);
+                hexString.append(hex);
             }
             cacheKey = hexString.toString();
             return cacheKey;
@@ -52,29 +52,29 @@ public class CacheKeyUtil {
      */
     public static synchronized boolean isCached(Uri uri) {
         String reslink = uri.getPath();
-        String mKey = md5Key(reslink);
-        if (TextUtils.isEmpty(mKey)) {
+        String hash = md5Key(reslink);
+        if (TextUtils.isEmpty(hash)) {
             return false;
         }
-        if (mKey.length() < 10) {
+        if (hash.length() < 10) {
             return false;
         }
         // entryMap keys are the first 10 hex characters of md5Key.
-        String key = mKey.substring(0, 10);
-        String qpart = "";
-        String[] fpart = uri.toString().split("\\?");
-        if (fpart.length != 2) {
+        String key = hash.substring(0, 10);
+        String version = "";
+        String[] parts = uri.toString().split("\\?");
+        if (parts.length != 2) {
             return false;
         }
-        qpart = fpart[1];
-        if (qpart.length() != 10) {
+        version = parts[1];
+        if (version.length() != 10) {
             return false;
         }
         CacheEntry entry = ResourceManager.entryMap.get(key);
         if (entry == null) {
             return false;
         }
-        if (qpart.equals(entry.version)) {
+        if (version.equals(entry.version)) {
             return true;
         }
         return false;
@@ -82,16 +82,16 @@ public class CacheKeyUtil {
 
     /** 请求参数是否与 JSConfig 一致 */
     private static boolean matchesJsConfig(Uri uri) {
-        String qpart = "";
-        String[] fpart = uri.toString().split("\\?");
-        if (fpart.length != 2) {
+        String version = "";
+        String[] parts = uri.toString().split("\\?");
+        if (parts.length != 2) {
             return false;
         }
-        qpart = fpart[1];
+        version = parts[1];
         if (TextUtils.isEmpty(ResourceManager.jsConfig)) {
             return false;
         }
-        if (qpart.equals(ResourceManager.jsConfig)) {
+        if (version.equals(ResourceManager.jsConfig)) {
             return true;
         }
         return false;

@@ -62,20 +62,20 @@ public class ResourceDownloader {
         try {
             // 检查 url 格式
             URL url = new URL(reslink);
-            String fpart = "";
+            String version = "";
             // Needs exactly one "?". The query is the version, so "a.png?0123456789" has version
             // "0123456789".
             String[] parts = reslink.split("\\?");
             if (parts.length != 2) {
                 return;
             }
-            fpart = parts[1];
+            version = parts[1];
             // url 中必须附带版本标识符
-            if (TextUtils.isEmpty(fpart)) {
+            if (TextUtils.isEmpty(version)) {
                 return;
             }
             // 版本标识符必须是 10 位
-            if (fpart.length() != 10) {
+            if (version.length() != 10) {
                 return;
             }
             // H5 前缀的资源以及 js、json、txt 文件不缓存
@@ -104,13 +104,13 @@ public class ResourceDownloader {
             if (entry == null) {
                 entry = new CacheEntry();
                 entry.location = "sdCard";
-                entry.version = fpart;
+                entry.version = version;
                 entry.key = uniqueKey;
                 entry.path = resUrl;
                 ResourceManager.entryMap.put(uniqueKey, entry);
             } else {
                 entry.location = "sdCard";
-                entry.version = fpart;
+                entry.version = version;
                 entry.key = uniqueKey;
                 entry.path = resUrl;
             }

@@ -39,10 +39,10 @@ public class WebResourceInterceptor {
         }
         String reslink = uri.getPath();
         if (TextUtils.isEmpty(reslink)) return null;
-        String mKey = CacheKeyUtil.md5Key(reslink);
-        if (TextUtils.isEmpty(mKey)) return null;
-        if (mKey.length() < 10) return null;
-        String key = mKey.substring(0, 10);
+        String hash = CacheKeyUtil.md5Key(reslink);
+        if (TextUtils.isEmpty(hash)) return null;
+        if (hash.length() < 10) return null;
+        String key = hash.substring(0, 10);
         if (ResourceManager.entryMap == null) {
             return null;
         }

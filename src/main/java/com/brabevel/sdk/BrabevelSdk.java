@@ -172,22 +172,22 @@ public class BrabevelSdk {
 
     public void onStart(Activity context) {
         // The tracker getter can return null, so each tracker call is guarded.
-        ExitCallback cb1 = ConversionTracker.getInstance().getToutiaoTracker();
-        if(cb1 != null){
-            cb1.onResume(context);
+        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        if(toutiaoTracker != null){
+            toutiaoTracker.onResume(context);
         }
         OnlineHeartManager.getInstance(context).onGameResume(context);
     }
 
     public void onStop(Activity context) {
         // Only onStop notifies the GDT tracker. onStart resumes the Toutiao tracker alone.
-        LoginCallback cb = ConversionTracker.getInstance().getGdtTracker();
-        if(cb != null){
-            cb.onPause();
+        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+        if(gdtTracker != null){
+            gdtTracker.onPause();
         }
-        ExitCallback cb1 = ConversionTracker.getInstance().getToutiaoTracker();
-        if(cb1 != null){
-            cb1.onPause(context);
+        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        if(toutiaoTracker != null){
+            toutiaoTracker.onPause(context);
         }
         OnlineHeartManager.getInstance(context).onGamePause(context);
     }

@@ -64,9 +64,9 @@ public class SdkHelper {
      * trackers.
      */
     public void onResume(Context context) {
-        ExitCallback cb1 = ConversionTracker.getInstance().getToutiaoTracker();
-        if(cb1 != null){
-            cb1.onResume(context);
+        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        if(toutiaoTracker != null){
+            toutiaoTracker.onResume(context);
         }
     }
 
@@ -91,13 +91,13 @@ public class SdkHelper {
     }
 
     public void onPause(Context context){
-        LoginCallback cb = ConversionTracker.getInstance().getGdtTracker();
-        if(cb != null){
-            cb.onPause();
+        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+        if(gdtTracker != null){
+            gdtTracker.onPause();
         }
-        ExitCallback cb1 = ConversionTracker.getInstance().getToutiaoTracker();
-        if(cb1 != null){
-            cb1.onPause(context);
+        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        if(toutiaoTracker != null){
+            toutiaoTracker.onPause(context);
         }
     }
 }

@@ -58,8 +58,8 @@ public class AppStart extends JobTest {
             }
         }
         System.out.println("[start] backend stand-in at " + backend.url());
-        waitFor(() -> !PrefsStore.getString2(app, "brabevel_weixin_appid").isEmpty());
-        System.out.println("[start] WeChat app id from the game config: " + PrefsStore.getString2(app, "brabevel_weixin_appid"));
+        waitFor(() -> !PrefsStore.getString(app, "brabevel_weixin_appid").isEmpty());
+        System.out.println("[start] WeChat app id from the game config: " + PrefsStore.getString(app, "brabevel_weixin_appid"));
         Activity top = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 5; i++) {
             long end = System.currentTimeMillis() + 1500;

@@ -111,7 +111,7 @@ public abstract class JobTest {
             public void onCancel() {}
         });
         waitFor(() -> done[0]);
-        return PrefsStore.getString2(app, "brabevel_sdk_token");
+        return PrefsStore.getString(app, "brabevel_sdk_token");
     }
 
     /** Registers the account at the backend through ApiClient and saves it as the logged-in one. */

@@ -39,7 +39,7 @@ public class DemoActivityTest extends JobTest {
         waitFor(() -> login.findViewById(R.id.brabevel_btn_sure) != null);
         login.findViewById(R.id.brabevel_btn_sure).performClick();
         idle();
-        BackendStub.Account player = backend.accountByToken(PrefsStore.getString2(app, "brabevel_sdk_token"));
+        BackendStub.Account player = backend.accountByToken(PrefsStore.getString(app, "brabevel_sdk_token"));
         assertTrue(demo.msgView.getText().toString().startsWith("LoginResult(openId=" + player.openId));
         assertTrue(DragFloatButton.getInstance(demo).isAttachedToWindow());
 
@@ -58,7 +58,7 @@ public class DemoActivityTest extends JobTest {
         assertEquals(AccountActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AccountActivity.launchedForLogin);
         demo.exitButton.performClick();
-        assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
+        assertEquals("", PrefsStore.getString(app, "brabevel_sdk_token"));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class DemoSingleActivityTest extends JobTest {
 
         demo.loginFastButton.performClick(); // no saved account: a guest account
         waitFor(() -> demo.msgView.getText().length() > 0);
-        BackendStub.Account guest = backend.accountByToken(PrefsStore.getString2(app, "brabevel_sdk_token"));
+        BackendStub.Account guest = backend.accountByToken(PrefsStore.getString(app, "brabevel_sdk_token"));
         assertTrue(demo.msgView.getText().toString().startsWith("LoginResult(openId=" + guest.openId));
 
         demo.doEventButton.performClick();
@@ -35,6 +35,6 @@ public class DemoSingleActivityTest extends JobTest {
                         .anyMatch(c -> backend.accountByToken(c.get("token")) == guest && "0.01".equals(c.get("amount"))));
 
         demo.exitButton.performClick();
-        assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
+        assertEquals("", PrefsStore.getString(app, "brabevel_sdk_token"));
     }
 }

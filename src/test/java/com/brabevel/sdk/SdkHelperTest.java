@@ -41,16 +41,16 @@ public class SdkHelperTest extends JobTest {
 
         sdk.openAccount(host, callback);
         waitFor(() -> !results.isEmpty());
-        String name = PrefsStore.getString2(app, "brabevel_sdk_account"), openId = backend.account(name).openId;
+        String name = PrefsStore.getString(app, "brabevel_sdk_account"), openId = backend.account(name).openId;
         assertEquals("failure " + openId + " " + name, results.get(0));
-        assertEquals(openId, PrefsStore.getString2(app, "brabevel_sdk_openid"));
+        assertEquals(openId, PrefsStore.getString(app, "brabevel_sdk_openid"));
         waitFor(() -> reported("rolecreate", openId));
         assertTrue(logged("GdtTracker", "reportRegister"));
 
         sdk.initSdk(host);
         waitFor(() -> reported("sdkinit", openId));
 
-        String firstToken = PrefsStore.getString2(app, "brabevel_sdk_token");
+        String firstToken = PrefsStore.getString(app, "brabevel_sdk_token");
         sdk.openAccount(host, callback);
         waitFor(() -> results.size() == 2);
         assertEquals("failure " + openId + " " + name, results.get(1));
@@ -64,7 +64,7 @@ public class SdkHelperTest extends JobTest {
         assertTrue(logged("GdtTracker", "onPause"));
 
         sdk.initView(host);
-        assertEquals("", PrefsStore.getString2(app, "brabevel_sdk_token"));
+        assertEquals("", PrefsStore.getString(app, "brabevel_sdk_token"));
         assertEquals(false, BrabevelSdk.getInstance().isUserLoggedIn(app));
     }
 }

@@ -74,8 +74,8 @@ public class OnlineHeartManager {
 
     public void onGameStart() {
         state = STATE_STARTED;
-        needOnlineHeart = PrefsStore.getBoolean2(activity, "brabevel_need_online_heart");
-        heartInterval = PrefsStore.getInt2(activity, "brabevel_online_heart_interval");
+        needOnlineHeart = PrefsStore.getBoolean(activity, "brabevel_need_online_heart");
+        heartInterval = PrefsStore.getInt(activity, "brabevel_online_heart_interval");
         //if not get from server , use the default interval.
         if (heartInterval <= 0) {
             heartInterval = DEFAULT_HEART_INTERVAL;
@@ -136,7 +136,7 @@ public class OnlineHeartManager {
         @Override
         public HeartResponse doInBackground() {
             Logger.debug("===quest online heart===");
-            String token = PrefsStore.getString2(activity, "brabevel_sdk_token");
+            String token = PrefsStore.getString(activity, "brabevel_sdk_token");
             HeartRequest req = new HeartRequest(OnlineHeartManager.this.activity, token, timerRequested);
             HeartResponse resp = ApiClient.getInstance(activity).onlineHeart(req);
             return resp;

@@ -39,7 +39,7 @@ public class AppInfoParams implements JsonPayload {
         if (macAddress == null || "".equals(macAddress)) {
             this.macAddress = "";
         }
-        this.oaid = PrefsStore.getString2(context, "brabevel_oaid");
+        this.oaid = PrefsStore.getString(context, "brabevel_oaid");
 
         this.network = DeviceUtils.getNetworkName(context);
         if (network == null) {

@@ -117,16 +117,16 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 // page on the pay URL's origin. A page navigated elsewhere gets no answer.
                 String appId = DeviceUtils.getAppIdFromManifest(PayActivity.this);
                 String appKey = DeviceUtils.getAppKeyFromManifest(PayActivity.this);
-                String chanleId = DeviceUtils.getChannelFromAssets(PayActivity.this);
-                String ato = PrefsStore.getString2(PayActivity.this, "brabevel_sdk_token");
-                String accountName = PrefsStore.getString2(PayActivity.this, "brabevel_sdk_account");
-                int accountSt = PrefsStore.getInt2(PayActivity.this, "brabevel_sdk_account_st");
+                String channelId = DeviceUtils.getChannelFromAssets(PayActivity.this);
+                String ato = PrefsStore.getString(PayActivity.this, "brabevel_sdk_token");
+                String accountName = PrefsStore.getString(PayActivity.this, "brabevel_sdk_account");
+                int accountSt = PrefsStore.getInt(PayActivity.this, "brabevel_sdk_account_st");
 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("appid", appId);
                     jsonObject.put("appkey", appKey);
-                    jsonObject.put("chanleId", chanleId);
+                    jsonObject.put("chanleId", channelId);
                     jsonObject.put("ato", ato);
                     jsonObject.put("accountName", accountName);
                     jsonObject.put("accountSt", accountSt);
@@ -174,14 +174,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
         return payActivity.payResultCode;
     }
 
-    public static boolean setLoadErrorShown(PayActivity payActivity, boolean z) {
-        payActivity.loadErrorShown = z;
-        return z;
+    public static boolean setLoadErrorShown(PayActivity payActivity, boolean shown) {
+        payActivity.loadErrorShown = shown;
+        return shown;
     }
 
-    public static int setPayResultCode(PayActivity payActivity, int i) {
-        payActivity.payResultCode = i;
-        return i;
+    public static int setPayResultCode(PayActivity payActivity, int code) {
+        payActivity.payResultCode = code;
+        return code;
     }
 
     /**
@@ -239,9 +239,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
         // Exposed to page scripts as window.android. Its messages arrive through messageHandler.
         webView.addJavascriptInterface(new WebJsInterface(this, messageHandler), "android");
 
-        String token = PrefsStore.getString2(this, "brabevel_sdk_token");
-        String aName = PrefsStore.getString2(this, "brabevel_sdk_account");
-        int aSt = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
+        String token = PrefsStore.getString(this, "brabevel_sdk_token");
+        String aName = PrefsStore.getString(this, "brabevel_sdk_account");
+        int aSt = PrefsStore.getInt(this, "brabevel_sdk_account_st");
 
         webView.setWebChromeClient(new CustomWebChromeClient());
         CustomWebViewClient webViewClient = new CustomWebViewClient();
@@ -330,7 +330,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         }
                         String productName = getCurrentPayRequest().getProductName();
                         double price = getCurrentPayRequest().getAmount();
-                        String token = PrefsStore.getString2(PayActivity.this, "brabevel_sdk_token");
+                        String token = PrefsStore.getString(PayActivity.this, "brabevel_sdk_token");
                         String orderId = payOrderResponse.getOrderId();
                         // Parameters are joined to the pay URL with "?", so the URL must carry no
                         // query of its own; each text value is percent-encoded. A whole amount

@@ -248,8 +248,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // wins. A state of 24 (8 + 16) shows only RealNameTipView. With none set, login completes
         // at once.
         InflatedView view = null;
-        int accountState = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
-        String token = PrefsStore.getString2(this, "brabevel_sdk_token");
+        int accountState = PrefsStore.getInt(this, "brabevel_sdk_account_st");
+        String token = PrefsStore.getString(this, "brabevel_sdk_token");
 
         // 按账号状态位决定要弹出的界面
         if (((accountState >> 2) & 0x01) == 1) {
@@ -274,8 +274,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      */
     public void showOfflineOrFinish(String msg, LoginResult result) {
         InflatedView view = null;
-        int accountState = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
-        String token = PrefsStore.getString2(this, "brabevel_sdk_token");
+        int accountState = PrefsStore.getInt(this, "brabevel_sdk_account_st");
+        String token = PrefsStore.getString(this, "brabevel_sdk_token");
 
         if (((accountState >> 4) & 0x01) == 1) {
             view = new BindPhoneTipView(this, result, token, msg);

@@ -59,9 +59,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				String appId = DeviceUtils.getAppIdFromManifest(HomeActivity.this);
 				String appKey = DeviceUtils.getAppKeyFromManifest(HomeActivity.this);
 				String channelId = DeviceUtils.getChannelFromAssets(HomeActivity.this);
-				String token = PrefsStore.getString2(HomeActivity.this, "brabevel_sdk_token");
-				String accountName = PrefsStore.getString2(HomeActivity.this, "brabevel_sdk_account");
-				int accountSt = PrefsStore.getInt2(HomeActivity.this, "brabevel_sdk_account_st");
+				String token = PrefsStore.getString(HomeActivity.this, "brabevel_sdk_token");
+				String accountName = PrefsStore.getString(HomeActivity.this, "brabevel_sdk_account");
+				int accountSt = PrefsStore.getInt(HomeActivity.this, "brabevel_sdk_account_st");
 
 				JSONObject jsonObject = new JSONObject();// 创建JSON对象
 				try {
@@ -87,10 +87,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					});
 				}
 			}else if(msg.what == WebJsInterface.Action.BINDPHONE.getValue()){
-				int accountSt = PrefsStore.getInt2(HomeActivity.this, "brabevel_sdk_account_st");
+				int accountSt = PrefsStore.getInt(HomeActivity.this, "brabevel_sdk_account_st");
 				PrefsStore.putInt(HomeActivity.this, "brabevel_sdk_account_st", accountSt|2);
 			}else if(msg.what == WebJsInterface.Action.REALNAME.getValue()) {
-				int accountSt = PrefsStore.getInt2(HomeActivity.this, "brabevel_sdk_account_st");
+				int accountSt = PrefsStore.getInt(HomeActivity.this, "brabevel_sdk_account_st");
 				PrefsStore.putInt(HomeActivity.this, "brabevel_sdk_account_st", accountSt|1);
 			}
 
@@ -136,10 +136,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			webView.clearHistory();// 清除历史记录
 			webView.addJavascriptInterface(new WebJsInterface(HomeActivity.this, messageHandler), "android");
 
-			String token = PrefsStore.getString2(this, "brabevel_sdk_token");
-			String accountName = PrefsStore.getString2(this, "brabevel_sdk_account");
-			int accountSt = PrefsStore.getInt2(this, "brabevel_sdk_account_st");
-			String url = PrefsStore.getString2(this, "brabevel_sdk_home");
+			String token = PrefsStore.getString(this, "brabevel_sdk_token");
+			String accountName = PrefsStore.getString(this, "brabevel_sdk_account");
+			int accountSt = PrefsStore.getInt(this, "brabevel_sdk_account_st");
+			String url = PrefsStore.getString(this, "brabevel_sdk_home");
 			homeOrigin = PayActivity.originOf(url);
 			url = url + "?ato="+Uri.encode(token)+"&accountName="+Uri.encode(accountName)+"&accountSt="+accountSt;
 			webView.loadUrl(url);

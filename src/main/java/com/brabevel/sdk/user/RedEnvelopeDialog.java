@@ -168,9 +168,9 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 				final String appId = DeviceUtils.getAppIdFromManifest(getHostActivity(RedEnvelopeDialog.this));
 				final String appKey = DeviceUtils.getAppKeyFromManifest(getHostActivity(RedEnvelopeDialog.this));
 				final String channelId = DeviceUtils.getChannelFromAssets(getHostActivity(RedEnvelopeDialog.this));
-				final String token = PrefsStore.getString2(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_token");
-				final String accountName = PrefsStore.getString2(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account");
-				final int accountSt = PrefsStore.getInt2(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
+				final String token = PrefsStore.getString(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_token");
+				final String accountName = PrefsStore.getString(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account");
+				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
 
 				JSONObject jsonObject = new JSONObject();// 创建JSON对象
 				try {
@@ -196,10 +196,10 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 					});
 				}
 			}else if(msg.what == WebJsInterface.Action.BINDPHONE.getValue()){
-				final int accountSt = PrefsStore.getInt2(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
+				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
 				PrefsStore.putInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st", accountSt|2);
 			}else if(msg.what == WebJsInterface.Action.REALNAME.getValue()) {
-				final int accountSt = PrefsStore.getInt2(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
+				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
 				PrefsStore.putInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st", accountSt|1);
 			}else if(msg.what == WebJsInterface.Action.WEIXINLOGIN.getValue()) {
 				BrabevelWeixinOAuthActivity.startAuth(getHostActivity(RedEnvelopeDialog.this), new BrabevelWeixinOAuthActivity.WeixinLoginCallback() {
@@ -316,10 +316,10 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 		webView.clearHistory();// 清除历史记录
 		webView.addJavascriptInterface(new WebJsInterface(activity, messageHandler), "android");
 
-		final String token = PrefsStore.getString2(activity, "brabevel_sdk_token");
-		final String accountName = PrefsStore.getString2(activity, "brabevel_sdk_account");
-		final int accountSt = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
-		String url = PrefsStore.getString2(activity, "brabevel_red_envelope_home");
+		final String token = PrefsStore.getString(activity, "brabevel_sdk_token");
+		final String accountName = PrefsStore.getString(activity, "brabevel_sdk_account");
+		final int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
+		String url = PrefsStore.getString(activity, "brabevel_red_envelope_home");
 		pageOrigin = PayActivity.originOf(url);
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new CustomWebChromeClient());

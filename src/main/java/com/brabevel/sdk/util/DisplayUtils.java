@@ -122,11 +122,11 @@ public class DisplayUtils {
         return filesize;
     }
 
-    public static byte[] bitmapToWebp(Bitmap bitmap, boolean isrecycle) {
+    public static byte[] bitmapToWebp(Bitmap bitmap, boolean recycle) {
         byte[] data = null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.WEBP, 100, output);
-        if (isrecycle) {
+        if (recycle) {
             bitmap.recycle();
         }
         data = output.toByteArray();

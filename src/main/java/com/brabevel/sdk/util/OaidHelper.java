@@ -30,14 +30,14 @@ public class OaidHelper implements IIdentifierListener
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier)
+    public void OnSupport(boolean isSupport, IdSupplier supplier)
     {
-        if(_supplier == null)
+        if(supplier == null)
             return;
 
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         String msg = "support: " + (isSupport ? "true" : "false") + "\n";
         msg = msg + "OAID: " + oaid + "\n";
         msg = msg + "VAID: " + vaid + "\n";

@@ -67,12 +67,12 @@ public class PrefsStore
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key)
+    public static boolean getBoolean(Context context, String key)
     {
         return getPrefs(context, "brabevel_sdk").getBoolean(key, false);
     }
 
-    public static int getInt2(Context context, String key)
+    public static int getInt(Context context, String key)
     {
         return getPrefs(context, "brabevel_sdk").getInt(key, -2147483648);
     }
@@ -82,7 +82,7 @@ public class PrefsStore
         return context.getSharedPreferences(prefName, 0);
     }
 
-    public static String getString2(Context context, String key)
+    public static String getString(Context context, String key)
     {
         return getPrefs(context, "brabevel_sdk").getString(key, "");
     }

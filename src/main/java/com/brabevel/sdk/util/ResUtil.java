@@ -14,7 +14,7 @@ public class ResUtil
         return resId;
     }
 
-    public static int getColor2(Context context, String resName)
+    public static int getColor(Context context, String resName)
     {
         int resId = context.getResources().getColor(getColorId(context, resName));
         return resId;

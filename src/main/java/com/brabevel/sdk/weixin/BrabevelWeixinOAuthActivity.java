@@ -50,7 +50,7 @@ public class BrabevelWeixinOAuthActivity extends Activity implements IWXAPIEvent
     }
 
     private static IWXAPI createApi(Context context) {
-        String appId = PrefsStore.getString2(context, PrefsStore.KEY_WEIXIN_APPID);
+        String appId = PrefsStore.getString(context, PrefsStore.KEY_WEIXIN_APPID);
         IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
         api.registerApp(appId);
         return api;

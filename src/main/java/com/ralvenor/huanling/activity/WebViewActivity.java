@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
         webView = findViewById(R.id.webview);
         errorLayout = findViewById(R.id.web_error_ll);
         errorLayout.setVisibility(View.INVISIBLE);
-        webView.setiMyBridgeWebViewListener(this);
+        webView.setListener(this);
         payWebView.setListener(this);
         payWebView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
             webView.reload();
         });
 
-        ThreadUtils.postDelayed2(() -> findViewById(R.id.window_loading).setVisibility(View.GONE), 1000);
+        ThreadUtils.postDelayed(() -> findViewById(R.id.window_loading).setVisibility(View.GONE), 1000);
     }
 
     protected void copyToClipboard(String text) {

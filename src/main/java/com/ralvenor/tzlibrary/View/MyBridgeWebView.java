@@ -37,7 +37,7 @@ import java.util.Map;
 public class MyBridgeWebView extends BridgeWebView {
 
     /**
-     * Every callback uses listener without a null check, so call setiMyBridgeWebViewListener
+     * Every callback uses listener without a null check, so call setListener
      * before any page loads.
      */
     private BridgeWebViewClient bridgeClient = new BridgeWebViewClient(this) {
@@ -230,7 +230,7 @@ public class MyBridgeWebView extends BridgeWebView {
     }
 
 
-    public void setiMyBridgeWebViewListener(MyBridgeWebViewListener listener) {
+    public void setListener(MyBridgeWebViewListener listener) {
         this.listener = listener;
     }
 }

@@ -71,7 +71,7 @@ public class AccountActivityTest extends JobTest {
         account.findViewById(ResUtil.getViewId(account, "brabevel_ll_fast")).performClick();
         waitFor(() -> account.pageStack.peek() instanceof FastRegisterView);
         FastRegisterView page = (FastRegisterView) account.pageStack.peek();
-        BackendStub.Account guest = backend.account(PrefsStore.getString2(account, "brabevel_sdk_account"));
+        BackendStub.Account guest = backend.account(PrefsStore.getString(account, "brabevel_sdk_account"));
         assertTrue(text(page, "brabevel_tv_username").endsWith(guest.name));
         assertTrue(text(page, "brabevel_tv_password").endsWith(guest.password));
 

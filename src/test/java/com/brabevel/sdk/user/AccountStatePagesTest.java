@@ -88,7 +88,7 @@ public class AccountStatePagesTest extends JobTest {
         waitFor(account::isFinishing);
         assertEquals(phone, a.phone);
         assertEquals(List.of("failure " + guest.getAccountName()), results);
-        assertEquals(1 | 2 | 4 | 16, PrefsStore.getInt2(app, "brabevel_sdk_account_st"));
+        assertEquals(1 | 2 | 4 | 16, PrefsStore.getInt(app, "brabevel_sdk_account_st"));
     }
 
     @Test

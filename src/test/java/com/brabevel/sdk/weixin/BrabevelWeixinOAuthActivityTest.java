@@ -33,7 +33,7 @@ public class BrabevelWeixinOAuthActivityTest extends JobTest {
     public void authRequestGoesWithSavedAppIdAndTheAnswerBringsTheCode() throws Exception {
         backend.setWechatAppId("1001", "wx5f3a9c");
         LoginManager.fetchWechatAppId(app);
-        waitFor(() -> !PrefsStore.getString2(app, "brabevel_weixin_appid").isEmpty());
+        waitFor(() -> !PrefsStore.getString(app, "brabevel_weixin_appid").isEmpty());
         installWeChat();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String[] code = new String[1];

@@ -32,7 +32,7 @@ public class MyApplicationTest extends JobTest {
     }
 
     private String sdkPref(String key) {
-        return com.brabevel.sdk.util.PrefsStore.getString2(app, key);
+        return com.brabevel.sdk.util.PrefsStore.getString(app, key);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                     // kept. For example, 2 becomes 3. TipDialog reads this bit to hide its
                     // real-name button.
                     if (result.getBaseResponse().getStatus() == 200) {
-                        int st = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
+                        int st = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
                         st |= 1;
                         PrefsStore.putInt(activity, "brabevel_sdk_account_st", st);
                         activity.finish();
@@ -86,7 +86,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
 
             @Override
             public UserInfoResponse doInBackground() {
-                String token = PrefsStore.getString2(activity, "brabevel_sdk_token");
+                String token = PrefsStore.getString(activity, "brabevel_sdk_token");
                 return ApiClient.getInstance(activity).realNameVerify(new RealNameRequest(realName, cardNum, token));
             }
 

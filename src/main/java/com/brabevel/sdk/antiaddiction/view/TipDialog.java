@@ -70,7 +70,7 @@ public class TipDialog {
             toRealName.setVisibility(View.VISIBLE);
         } else if (type == TYPE_VERIFY) {
             ok.setVisibility(View.VISIBLE);
-            int st = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
+            int st = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
             // Bit 0 is the real-name flag that RealNameActivity sets on success. For example, st 3
             // gives 1 and the button is hidden, while st 2 gives 0 and the button is shown.
             int isRealNameOk = (st >> 0) & 1;

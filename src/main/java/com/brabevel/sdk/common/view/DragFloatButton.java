@@ -81,7 +81,7 @@ public class DragFloatButton extends FrameLayout {
         Logger.debug("DragFloatActionButton is Created.");
         windowManager = activity.getWindowManager();
         this.layoutParams = new WindowManager.LayoutParams();
-        // Integer.MIN_VALUE marks a position not yet set; addToWindow2 fills it from its arguments
+        // Integer.MIN_VALUE marks a position not yet set; addToWindow fills it from its arguments
         // only then, so a re-added button keeps its last place.
         layoutParams.x = Integer.MIN_VALUE;
         layoutParams.y = Integer.MIN_VALUE;
@@ -91,7 +91,7 @@ public class DragFloatButton extends FrameLayout {
         updateScreenSize();
         // Bit 5 of the stored account state picks the red envelope icons: 32 and 96 set it, 31
         // does not.
-        boolean isOpen = (PrefsStore.getInt2(getContext(), "brabevel_sdk_account_st") >> 5 & 1)==1;
+        boolean isOpen = (PrefsStore.getInt(getContext(), "brabevel_sdk_account_st") >> 5 & 1)==1;
         if (isOpen) {
             redEnvelopeEnabled = true;
             logoView = new ImageView(getContext());
@@ -153,7 +153,7 @@ public class DragFloatButton extends FrameLayout {
      * x: x position of the button to show
      * y: y position of the button to show
      */
-    public void addToWindow2(int x, int y) {
+    public void addToWindow(int x, int y) {
         Logger.debug("DragFloatActionButton - addToWindow(" + x + "," + y + ") called");
         layoutParams.width= WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -255,12 +255,12 @@ public class DragFloatButton extends FrameLayout {
     public synchronized void showIfLoggedIn(int x, int y) {
         // Does nothing without a stored token, or once added is true; added is only ever set to
         // true here, so later calls keep the button as it is.
-        String token = PrefsStore.getString2(activity, "brabevel_sdk_token");
+        String token = PrefsStore.getString(activity, "brabevel_sdk_token");
         if (TextUtils.isEmpty(token)) return;
 
         if (!added) {
             removeFloatButton();
-            addToWindow2(x, y);
+            addToWindow(x, y);
             added = true;
         }
     }
@@ -285,7 +285,7 @@ public class DragFloatButton extends FrameLayout {
         windowManager.updateViewLayout(this, layoutParams);
     }
 
-    public int getWindow_width() {
+    public int getScreenWidth() {
         return screenWidth;
     }
 
@@ -340,7 +340,7 @@ public class DragFloatButton extends FrameLayout {
                         moveX = downX;
                         moveY = downY;
                         // Same bit 5 test as initIcons.
-                        if ((PrefsStore.getInt2(getContext(), "brabevel_sdk_account_st") >> 5 & 1) == 1) {
+                        if ((PrefsStore.getInt(getContext(), "brabevel_sdk_account_st") >> 5 & 1) == 1) {
                             // While the dialog shows, docked is true, so drags are ignored and the
                             // timer leaves the button alone.
                             RedEnvelopeDialog.getInstance().display(activity, new RedEnvelopeDialog.DialogCallback() {

@@ -32,7 +32,7 @@ public class PayRequest implements JsonPayload {
      * The token is read once here. A later login doesn't update it unless setToken is called.
      */
     public PayRequest(Context context) {
-        this.token = PrefsStore.getString2(context, "brabevel_sdk_token");
+        this.token = PrefsStore.getString(context, "brabevel_sdk_token");
     }
 
     @Override

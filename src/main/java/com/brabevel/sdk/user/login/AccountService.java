@@ -16,15 +16,15 @@ public class AccountService {
 		ArrayList<Account> result = dbHelper.getAllAccounts();
 		if (result.size() > 0) {
 			for (int i = 0; i < result.size(); i++) {
-				Account ac = result.get(i);
-				UserInfo dc = new UserInfo();
-				dc.setAccountName(ac.accountName);
-				dc.setPassword(ac.password);
-				dc.setAccountType(ac.accountType);
-				dc.setOpenId(ac.openId);
-				dc.setToken(ac.token);
-				dc.setLastLoginTime(ac.lastLoginTime);
-				accounts.add(dc);
+				Account account = result.get(i);
+				UserInfo info = new UserInfo();
+				info.setAccountName(account.accountName);
+				info.setPassword(account.password);
+				info.setAccountType(account.accountType);
+				info.setOpenId(account.openId);
+				info.setToken(account.token);
+				info.setLastLoginTime(account.lastLoginTime);
+				accounts.add(info);
 			}
 		}
 		return accounts;
@@ -36,7 +36,7 @@ public class AccountService {
 	}
 
 	public static void saveAccount(Context context, String openId,
-			String account, String password, int accounyType, String token) {
+			String account, String password, int accountType, String token) {
 		if (InputValidator.validateNonEmpty(account, context).equals(
 				InputValidator.SUCCESS)) {
 			AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
@@ -45,7 +45,7 @@ public class AccountService {
 			acc.token = token;
 			acc.accountName = account;
 			acc.password = password;
-			acc.accountType = accounyType;
+			acc.accountType = accountType;
 			acc.lastLoginTime = System.currentTimeMillis();
 			if (dbHelper.hasAccount(acc)) {
 				dbHelper.updateAccount(acc);
@@ -59,16 +59,16 @@ public class AccountService {
 		AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
 		ArrayList<Account> result = new ArrayList<Account>();
 		result = dbHelper.getAllAccounts();
-		UserInfo dc = null;
+		UserInfo info = null;
 		if (result.size() > 0) {
-			Account ac = result.get(0);
-			dc = new UserInfo();
-			dc.setAccountName(ac.accountName);
-			dc.setPassword(ac.password);
-			dc.setAccountType(ac.accountType);
-			dc.setLastLoginTime(ac.lastLoginTime);
+			Account account = result.get(0);
+			info = new UserInfo();
+			info.setAccountName(account.accountName);
+			info.setPassword(account.password);
+			info.setAccountType(account.accountType);
+			info.setLastLoginTime(account.lastLoginTime);
 		}
-		return dc;
+		return info;
 	}
 
 }

@@ -63,10 +63,10 @@ public class LoginManager {
 	public static void loginWithExtras(Context context, LoginConfig config,
 			HashMap<String, String> extraInfoMap) {
 
-		final String openId = PrefsStore.getString2(context,
+		final String openId = PrefsStore.getString(context,
 				"brabevel_sdk_openid");
 		final String token = PrefsStore
-				.getString2(context, "brabevel_sdk_token");
+				.getString(context, "brabevel_sdk_token");
 		final RoleRequest roleRequest = new RoleRequest();
 
 		roleRequest
@@ -115,10 +115,10 @@ public class LoginManager {
 	public static void refreshToken(final Context context,
 			LoginConfig config, final Callback callback) {
 
-		final String openId = PrefsStore.getString2(context,
+		final String openId = PrefsStore.getString(context,
 				"brabevel_sdk_openid");
 		final String token = PrefsStore
-				.getString2(context, "brabevel_sdk_token");
+				.getString(context, "brabevel_sdk_token");
 
 		final RoleRequest roleRequest = new RoleRequest();
 		roleRequest
@@ -199,7 +199,7 @@ public class LoginManager {
 	 *            : Android Context <br>
 	 */
 	public static boolean isLoggedIn(Context context) {
-		final String openId = PrefsStore.getString2(context,
+		final String openId = PrefsStore.getString(context,
 				"brabevel_sdk_openid");
 
 		return openId != null && openId.length() > 0;

@@ -70,13 +70,13 @@ public class LoginManager {
 						PrefsStore.saveAccount(activity, r, account.accountName);
 						
 						callback.onFailure(new LoginResult(account.openId, account.accountName,r.getAge(),r.getGender(),r.getBirthday()));
-						LoginCallback cb = ConversionTracker.getInstance().getGdtTracker();
-						if (cb != null) {
-							cb.setUserId(r.getOpenId());
+						LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+						if (gdtTracker != null) {
+							gdtTracker.setUserId(r.getOpenId());
 						}
-						ExitCallback toutiaoCb = ConversionTracker.getInstance().getToutiaoTracker();
-						if (toutiaoCb != null) {
-							toutiaoCb.setUserId(r.getOpenId());
+						ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+						if (toutiaoTracker != null) {
+							toutiaoTracker.setUserId(r.getOpenId());
 						}
 						return;
 					}else
@@ -128,7 +128,7 @@ public class LoginManager {
 
 	public void reportLevelUp(Context context, int level) {
 
-		String userId = PrefsStore.getString2(context, "brabevel_sdk_openid");
+		String userId = PrefsStore.getString(context, "brabevel_sdk_openid");
 		LoginConfig config = new LoginConfig();
 		config.setEvent("levelup");
 		config.setUserId(userId);
@@ -141,7 +141,7 @@ public class LoginManager {
 
 	public void reportEvent(Context context, String event) {
 
-		String userId = PrefsStore.getString2(context, "brabevel_sdk_openid");
+		String userId = PrefsStore.getString(context, "brabevel_sdk_openid");
 		LoginConfig config = new LoginConfig();
 		config.setEvent(event);
 		config.setUserId(userId);
@@ -185,16 +185,16 @@ public class LoginManager {
 						callback.onFailure(new LoginResult(r.getOpenId(), r.getAccountName()));
 						reportRoleCreate(activity, r.getOpenId());
 
-						LoginCallback cb = ConversionTracker.getInstance().getGdtTracker();
-						if (cb != null) {
-							cb.setUserId(r.getOpenId());
-							cb.reportRegister();
+						LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+						if (gdtTracker != null) {
+							gdtTracker.setUserId(r.getOpenId());
+							gdtTracker.reportRegister();
 						}
 
-						ExitCallback toutiaoCb = ConversionTracker.getInstance().getToutiaoTracker();
-						if (toutiaoCb != null) {
-							toutiaoCb.setUserId(r.getOpenId());
-							toutiaoCb.reportRegister();
+						ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+						if (toutiaoTracker != null) {
+							toutiaoTracker.setUserId(r.getOpenId());
+							toutiaoTracker.reportRegister();
 						}
 
 						return;

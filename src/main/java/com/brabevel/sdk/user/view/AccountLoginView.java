@@ -165,7 +165,7 @@ public class AccountLoginView extends InflatedView{
 			tabWidget.getChildAt(i).setBackgroundResource(ResUtil.getDrawableId(context, "brabevel_tab"));
 			TextView tv=(TextView)tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			tv.setTextSize((float)18.0);
-			tv.setTextColor(ResUtil.getColor2(context, "brabevel_light_black"));
+			tv.setTextColor(ResUtil.getColor(context, "brabevel_light_black"));
 			
 		}
 		tvAgreement=(TextView)findViewById(ResUtil.getViewId(context, "brabevel_tv_agreement"));
@@ -197,17 +197,17 @@ public class AccountLoginView extends InflatedView{
 			 String username=etLoginUsername.getText().toString();
 			 String password=etLoginPassword.getText().toString();
 			 
-			 String _username=InputValidator.validateNonEmpty(username, activity);
-			 String _password=InputValidator.validateNonEmpty(password, activity);
+			 String usernameError=InputValidator.validateNonEmpty(username, activity);
+			 String passwordError=InputValidator.validateNonEmpty(password, activity);
 			 
-			 if(_username!=InputValidator.SUCCESS){
+			 if(usernameError!=InputValidator.SUCCESS){
 				 etLoginUsername.requestFocus();
-				 ToastUtils.showLong(activity, _username);
+				 ToastUtils.showLong(activity, usernameError);
 				 return;
 			 }
-			 if(_password!=InputValidator.SUCCESS){
+			 if(passwordError!=InputValidator.SUCCESS){
 				 etLoginPassword.requestFocus();
-				 ToastUtils.showLong(activity, _password);
+				 ToastUtils.showLong(activity, passwordError);
 				 return;
 			 }	
 			 if(!cbAgree.isChecked()){
@@ -219,17 +219,17 @@ public class AccountLoginView extends InflatedView{
 			 String username=etRegisterUsername.getText().toString();
 			 String password=etRegisterPassword.getText().toString();		 
 		 
-			 String _username=InputValidator.validateNonEmpty(username, activity);
-			 String _password=InputValidator.validateNonEmpty(password, activity);		 
+			 String usernameError=InputValidator.validateNonEmpty(username, activity);
+			 String passwordError=InputValidator.validateNonEmpty(password, activity);		 
 		 
-			 if(_username!=InputValidator.SUCCESS){
+			 if(usernameError!=InputValidator.SUCCESS){
 				 etRegisterUsername.requestFocus();
-				 ToastUtils.showLong(activity, _username);
+				 ToastUtils.showLong(activity, usernameError);
 				 return;
 			 }
-			 if(_password!=InputValidator.SUCCESS){
+			 if(passwordError!=InputValidator.SUCCESS){
 				 etRegisterPassword.requestFocus();
-				 ToastUtils.showLong(activity, _password);
+				 ToastUtils.showLong(activity, passwordError);
 				 return;
 			 }				
 			 doRegister(username, password);

@@ -138,7 +138,7 @@ public class BindPhoneView extends InflatedView {
 						// 手机已绑定标志位
 						int flag = 2;
 						PrefsStore.putInt(activity, "brabevel_sdk_account_st",
-								PrefsStore.getInt2(activity,
+								PrefsStore.getInt(activity,
 										"brabevel_sdk_account_st") | flag);
 						activity.finishWithAccount(loginAccount, credential);
 						return;
@@ -180,7 +180,7 @@ public class BindPhoneView extends InflatedView {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			getCodeButton.setBackgroundColor(ResUtil.
-					getColor2(activity, "brabevel_light_green"));
+					getColor(activity, "brabevel_light_green"));
 			getCodeButton.setClickable(false);
 			getCodeButton.setText(millisUntilFinished / 1000 + "s");
 		}

@@ -107,12 +107,12 @@ public class FastRegisterView extends InflatedView {
 
     public void saveScreenshot() {
         try {
-            View localView = activity.getWindow().getDecorView();
-            localView.setDrawingCacheEnabled(true);
-            localView.buildDrawingCache();
-            Bitmap imageCache = localView.getDrawingCache();
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setDrawingCacheEnabled(true);
+            decorView.buildDrawingCache();
+            Bitmap screenshot = decorView.getDrawingCache();
             String imageUrl = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                    imageCache, UUID.randomUUID().toString()
+                    screenshot, UUID.randomUUID().toString()
                             + ".png", "");
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse(imageUrl));

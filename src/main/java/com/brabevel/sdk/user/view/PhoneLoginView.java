@@ -140,9 +140,9 @@ public class PhoneLoginView extends InflatedView {
                         if (null != gdtLoginTracker) {
                             gdtLoginTracker.reportRegister();
                         }
-                        ExitCallback tDTracker = ConversionTracker.getInstance().getToutiaoTracker();
-                        if (null != tDTracker) {
-                            tDTracker.reportRegister();
+                        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+                        if (null != toutiaoTracker) {
+                            toutiaoTracker.reportRegister();
                         }
                         return;
                     }

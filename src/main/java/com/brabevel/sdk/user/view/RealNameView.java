@@ -120,7 +120,7 @@ public class RealNameView extends InflatedView {
                 String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (result != null) {
                     if (result.getBaseResponse().getStatus() == 200) {
-                        int accountSt = PrefsStore.getInt2(activity, "brabevel_sdk_account_st");
+                        int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
                         // Sets the lowest bit and keeps all others. For example, 0 becomes 1 and 2
                         // becomes 3.
                         accountSt = accountSt | 1;

@@ -45,7 +45,7 @@ public class RealNameActivityTest extends JobTest {
         form.cardInput.setText(good);
         form.submitButton.performClick();
         waitFor(form::isFinishing);
-        assertEquals(9, PrefsStore.getInt2(app, "brabevel_sdk_account_st"));
+        assertEquals(9, PrefsStore.getInt(app, "brabevel_sdk_account_st"));
         assertTrue(backend.account(name).isRealNamed());
         assertEquals("Li Lei", backend.account(name).realName);
     }

@@ -103,7 +103,7 @@ public class DragFloatButtonTest extends JobTest {
         logIn();
         click(demo.showFloatButton);
         DragFloatButton button = DragFloatButton.getInstance(demo);
-        button.addToWindow2(0, 0);
+        button.addToWindow(0, 0);
         idle();
         assertTrue(button.isAttachedToWindow());
         assertEquals(3, button.getChildCount());

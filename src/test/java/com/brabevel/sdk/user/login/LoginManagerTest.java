@@ -32,8 +32,8 @@ public class LoginManagerTest extends JobTest {
         heart.onGameStop();
 
         BrabevelSdk.getInstance().login(game, config("rolelogin", 3));
-        waitFor(() -> !user.getToken().equals(PrefsStore.getString2(app, "brabevel_sdk_token")));
-        String token = PrefsStore.getString2(app, "brabevel_sdk_token");
+        waitFor(() -> !user.getToken().equals(PrefsStore.getString(app, "brabevel_sdk_token")));
+        String token = PrefsStore.getString(app, "brabevel_sdk_token");
         assertSame(backend.account(name), backend.accountByToken(token));
         assertEquals(user.getToken(), last(user.getOpenId(), "rolelogin", 3).get("token"));
         waitFor(() -> heart.state == OnlineHeartManager.STATE_STARTED);
