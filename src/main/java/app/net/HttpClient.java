@@ -181,7 +181,7 @@ public class HttpClient {
     }
 
 
-    private static String headersToJson(Request request, String url) {
+    private static String formToJson(Request request, String url) {
         JSONObject json = new JSONObject();
         try {
             if (request.body() instanceof FormBody) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.dialog.ProgressDialogFragment;
 import app.util.PrefsStore;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.ralvenor.huanling.activity.WebViewActivity;
 import com.ralvenor.huanling.application.AppConfig;
@@ -33,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 22: the shell's log-server requests, their answers, loading dialog and error toast. */
-public class ApiTest extends JobTest {
+/** The shell's log-server requests, their answers, loading dialog and error toast. */
+public class ApiTest extends AppTestBase {
 
     @Test
     public void requestsReachTheLogServerAndCallbacksGetTheAnswers() throws Exception {

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import app.game.web.cache.data.entry.CacheEntry;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.brabevel.sdk.BrabevelSdk;
 import com.ralvenor.huanling.activity.WebViewActivity;
@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the game web view's resource cache, from WebViewActivity's start to its stop. */
-public class ResourceManagerTest extends JobTest {
+/** The game web view's resource cache, from WebViewActivity's start to its stop. */
+public class ResourceManagerTest extends AppTestBase {
 
     @Test
     public void cachedResourcesAreServedNewOnesDownloadedAndEntriesSavedOnStop() throws Exception {

@@ -32,8 +32,8 @@ public class BrabevelSdk {
      */
     public static BrabevelSdk instance;
     /**
-     * This flag is static, so setInitialized on any instance changes it for all. Nothing in this
-     * class sets it.
+     * This flag is static, so setInitialized on any instance changes it for all. HomeActivity
+     * sets it while it shows.
      */
     public static boolean initialized;
 
@@ -151,7 +151,7 @@ public class BrabevelSdk {
      */
     public void initSdk(final Activity activity) {
         // Order matters: permissions are requested, then any earlier session is cleared by init,
-        // and only then is the automatic login started with source "sdkinit".
+        // and only then is an event with source "sdkinit" reported.
         PermissionUtil.requestPhoneAndStorage(activity);
         init(activity);
         LoginConfig config = new LoginConfig();

@@ -82,8 +82,8 @@ public class SdkHelper {
      * 在游戏里面提供显示自动登陆
      */
     public void initSdk(final Activity activity) {
-        // Unlike BrabevelSdk.initSdk, this does not clear the previous session before the automatic
-        // login.
+        // Unlike BrabevelSdk.initSdk, this does not clear the previous session before the "sdkinit"
+        // event is reported.
         PermissionUtil.requestPhoneAndStorage(activity);
         LoginConfig config = new LoginConfig();
         config.setSource("sdkinit");

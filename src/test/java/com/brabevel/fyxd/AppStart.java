@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = AppStart.StartApplication.class)
-public class AppStart extends JobTest {
+public class AppStart extends AppTestBase {
 
     /** MyApplication started the way a device starts it, with its backend (the stand-in) already up. */
     public static class StartApplication extends MyApplication {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.common.view.DragFloatButton;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendStub;
 
-public class DemoActivityTest extends JobTest {
+public class DemoActivityTest extends AppTestBase {
 
     @Test
     public void everyButtonRunsItsSdkCallAndTheLoginGoesToTheLog() throws Exception {

@@ -3,7 +3,7 @@ package com.brabevel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.util.PrefsStore;
 
@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import stubs.backend.BackendStub;
 
-public class DemoSingleActivityTest extends JobTest {
+public class DemoSingleActivityTest extends AppTestBase {
 
     @Test
     public void everyButtonRunsItsSdkHelperCallAndTheLoginGoesToTheLog() throws Exception {

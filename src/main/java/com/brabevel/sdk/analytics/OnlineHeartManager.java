@@ -35,7 +35,7 @@ public class OnlineHeartManager {
         return instance;
     }
 
-    public boolean timerRequested = false;
+    public boolean openApp = false;
 
     public volatile int state;
     public Boolean needOnlineHeart;
@@ -80,7 +80,7 @@ public class OnlineHeartManager {
         if (heartInterval <= 0) {
             heartInterval = DEFAULT_HEART_INTERVAL;
         }
-        timerRequested = true;
+        openApp = true;
         startTimer();
     }
 
@@ -106,7 +106,7 @@ public class OnlineHeartManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    heartCallback.execute();
+                    heartTask.execute();
                 }
             }, 0, heartInterval * 1000);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class OnlineHeartManager {
         }
     }
 
-    public final ActivityBackgroundTask<HeartResponse> heartCallback = new ActivityBackgroundTask<HeartResponse>() {
+    public final ActivityBackgroundTask<HeartResponse> heartTask = new ActivityBackgroundTask<HeartResponse>() {
         @Override
         public Activity getActivity() {
             return OnlineHeartManager.this.activity;
@@ -137,7 +137,7 @@ public class OnlineHeartManager {
         public HeartResponse doInBackground() {
             Logger.debug("===quest online heart===");
             String token = PrefsStore.getString(activity, "brabevel_sdk_token");
-            HeartRequest req = new HeartRequest(OnlineHeartManager.this.activity, token, timerRequested);
+            HeartRequest req = new HeartRequest(OnlineHeartManager.this.activity, token, openApp);
             HeartResponse resp = ApiClient.getInstance(activity).onlineHeart(req);
             return resp;
         }
@@ -150,7 +150,7 @@ public class OnlineHeartManager {
         @Override
         public void onResult(HeartResponse result) {
             /* clear requested flag, open_app is only sent with the first heart */
-            timerRequested = false;
+            openApp = false;
             if (result == null) {
                 return;
             }

@@ -135,7 +135,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             } else {
                 view = new AccountMainView(this);
             }
-            detachView(view);
+            pushView(view);
         }
     }
 
@@ -162,7 +162,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // The root page is never popped, and this override never finishes the activity, so
             // the page on screen always stays on top of the stack.
             if (this.pageStack.size() <= 1) return;
-            onReset();
+            popView();
             if (this.pageStack.size() > 0) {
                 // 重置了当前View
                 contentScroll.removeAllViews();
@@ -186,9 +186,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         if (viewId == ResUtil.getViewId(this, "brabevel_iv_back")) {
             onBackPressed();
         } else if (viewId == ResUtil.getViewId(this, "brabevel_iv_close")) {
-            // Close doesn't leave; it calls initView on the page on top.
+            // Close doesn't leave; it calls onCloseClicked on the page on top.
             if (this.pageStack != null)
-                this.pageStack.peek().initView();
+                this.pageStack.peek().onCloseClicked();
         }
     }
 
@@ -226,7 +226,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             response.getGender(), response.getBirthday()));
                 } else {
                     InflatedView view = new AccountSelectView(AccountActivity.this);
-                    detachView(view);
+                    pushView(view);
                 }
             }
         };
@@ -238,7 +238,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             public void onCancel(DialogInterface dialog) {
                 networkTask.cancel();
                 InflatedView view = new AccountSelectView(AccountActivity.this);
-                detachView(view);
+                pushView(view);
             }
         });
     }
@@ -262,17 +262,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // 不需要弹出处理，则直接回调
             finishWithAccount(msg, result);
         }
-        // attachView replaces the whole stack, so the chosen page becomes the root with back
+        // showAsRoot replaces the whole stack, so the chosen page becomes the root with back
         // hidden.
         if (view != null)
-            attachView(view);
+            showAsRoot(view);
     }
 
     /**
      * Only bit 4 (value 16) is checked here, so the real-name pages are never shown from this
      * path.
      */
-    public void showOfflineOrFinish(String msg, LoginResult result) {
+    public void showBindPhoneTipOrFinish(String msg, LoginResult result) {
         InflatedView view = null;
         int accountState = PrefsStore.getInt(this, "brabevel_sdk_account_st");
         String token = PrefsStore.getString(this, "brabevel_sdk_token");
@@ -282,7 +282,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (view != null) {
-            attachView(view);
+            showAsRoot(view);
         } else {
             // 不需要弹出处理，则直接回调
             finishWithAccount(msg, result);
@@ -316,7 +316,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onReset() {
+    public void popView() {
         // The popped page is discarded and nothing else is called on it.
         if (this.pageStack.size() > 0) {
             InflatedView currentView = (InflatedView) this.pageStack.pop();
@@ -324,7 +324,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void attachView(InflatedView view) {
+    public void showAsRoot(InflatedView view) {
         // The new page replaces everything below it, so back stays hidden. Close keeps whatever
         // visibility it had.
         synchronized (this) {
@@ -345,7 +345,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void detachView(InflatedView view) {
+    public void pushView(InflatedView view) {
         titleBar.setVisibility(View.VISIBLE);
         contentScroll.setVisibility(View.VISIBLE);
         // Pushes on top of the current pages. Back and close appear only once more than one page

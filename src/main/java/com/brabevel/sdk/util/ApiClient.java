@@ -194,7 +194,7 @@ public class ApiClient
         return resp;
     }
 
-    public StatusResponse smsLogin(PhoneRequest request)
+    public StatusResponse sendSmsCode(PhoneRequest request)
     {
         JSONObject params = appendCommonParams(request.toJson());
         String content = buildSignedParams(params);

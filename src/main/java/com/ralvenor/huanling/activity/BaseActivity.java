@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void registerAccountListener() {
+    protected void registerNetworkListener() {
         NetworkMonitor.getInstance(BaseActivity.this).addListener(new NetworkMonitor.Listener() {
             @Override
             public void onConnected() {
@@ -124,10 +124,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // The shared web view is paused and cleared on stop only while the SDK reports it is not
-        // initialized.
+        // The shared web view is paused and its cache entries saved on stop, unless the SDK's user
+        // centre (HomeActivity) is showing.
         if (webView != null && !BrabevelSdk.getInstance().isInitialized()) {
-            webView.pauseAndClear();
+            webView.pauseAndSaveCache();
         }
         super.onStop();
     }

@@ -98,7 +98,7 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
     @RequiresApi(api = Build.VERSION_CODES.ECLAIR_MR1)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerAccountListener();
+        registerNetworkListener();
         ResourceManager.init(this);
         // Set before the first onResume so that resume does not open a second login; the first
         // login starts from the notch callback instead.

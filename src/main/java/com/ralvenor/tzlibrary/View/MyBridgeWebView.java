@@ -205,7 +205,7 @@ public class MyBridgeWebView extends BridgeWebView {
         resumeTimers();
     }
 
-    public void pauseAndClear() {
+    public void pauseAndSaveCache() {
         onPause();
         pauseTimers();
         // Unlike pause, this also writes the downloader entries to storage.

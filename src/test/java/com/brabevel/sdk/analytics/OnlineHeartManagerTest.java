@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStub;
 
-public class OnlineHeartManagerTest extends JobTest {
+public class OnlineHeartManagerTest extends AppTestBase {
 
     @Test
     public void heartPostsAtItsIntervalAfterRoleLoginAndOffersRealNameThenLimitsAMinor() throws Exception {

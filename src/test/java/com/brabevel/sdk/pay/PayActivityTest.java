@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.PayOrder;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.BackendStub;
 
-public class PayActivityTest extends JobTest {
+public class PayActivityTest extends AppTestBase {
 
     @Test
     public void demoPayCreatesOrderLoadsPageAndReportsPaid() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendStub;
 
-public class AccountActivityTest extends JobTest {
+public class AccountActivityTest extends AppTestBase {
     private final List<String> results = new ArrayList<>();
 
     /** The host's callback, as BrabevelSdk.openAccountCenter takes it. */

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import stubs.backend.BackendStub;
 
 /** AccountActivity.showAccountView after a login: the pages the account state bits ask for. */
-public class AccountStatePagesTest extends JobTest {
+public class AccountStatePagesTest extends AppTestBase {
     private final List<String> results = new ArrayList<>();
     private AccountActivity account;
     private AccountResponse guest;

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.user.utils.WebJsInterface;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-public class HomeActivityTest extends JobTest {
+public class HomeActivityTest extends AppTestBase {
 
     @Test
     public void loadsTheSavedHomeWithTheAccountAnswersThePageAndWalksItsHistory() throws Exception {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.user.utils.WebJsInterface;
 import com.ralvenor.huanling.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.a.a;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-public class RedEnvelopeDialogTest extends JobTest {
+public class RedEnvelopeDialogTest extends AppTestBase {
 
     @Test
     public void loadsTheSavedRedEnvelopePageAndAnswersItsCalls() {

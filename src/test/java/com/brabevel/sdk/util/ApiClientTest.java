@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-public class ApiClientTest extends JobTest {
+public class ApiClientTest extends AppTestBase {
 
     @Test
     public void signIsMd5OfSortedEncodedNonEmptyParamsThenAppKey() throws Exception {

@@ -12,7 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.user.login.LoginManager;
 import com.brabevel.sdk.util.PrefsStore;
 import com.ralvenor.huanling.wxapi.WXEntryActivity;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class BrabevelWeixinOAuthActivityTest extends JobTest {
+public class BrabevelWeixinOAuthActivityTest extends AppTestBase {
 
     @Test
     public void authRequestGoesWithSavedAppIdAndTheAnswerBringsTheCode() throws Exception {

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.analytics.OnlineHeartManager;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-public class WebViewActivityLifecycleTest extends JobTest {
+public class WebViewActivityLifecycleTest extends AppTestBase {
 
     @Test
     public void connectivityPauseResumeAndBack() {

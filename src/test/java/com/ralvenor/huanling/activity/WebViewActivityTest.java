@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.view.FastRegisterView;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import stubs.backend.BackendStub;
 
-public class WebViewActivityTest extends JobTest {
+public class WebViewActivityTest extends AppTestBase {
 
     @Test
     public void launchReportsSdkInitAndOpensLogin() {

@@ -13,14 +13,14 @@ import android.content.SharedPreferences;
 import app.util.DeviceUtils;
 import app.util.PrefsStore;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.util.ConversionTracker;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-public class MyApplicationTest extends JobTest {
+public class MyApplicationTest extends AppTestBase {
 
     /** The app's start has already run before the test; a fresh install has no COPY_CPS_ID yet. */
     private SharedPreferences freshAppPrefs(String clipboard) {

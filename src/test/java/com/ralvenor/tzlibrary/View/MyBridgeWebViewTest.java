@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.pay.order.PayRequest;
@@ -22,7 +22,7 @@ import com.ralvenor.huanling.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MyBridgeWebViewTest extends JobTest {
+public class MyBridgeWebViewTest extends AppTestBase {
 
     @Test
     public void pageMessagesCopyPayReportAndKeepWechatLoginOut() {

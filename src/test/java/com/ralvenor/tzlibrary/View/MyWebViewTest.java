@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.fyxd.R;
 import com.ralvenor.huanling.activity.WebViewActivity;
 
@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class MyWebViewTest extends JobTest {
+public class MyWebViewTest extends AppTestBase {
 
     private static final String WEIXIN = "weixin://wap/pay?prepayid=wx201&package=1&sign=ab";
     private static final String ALIPAY = "alipays://platformapi/startApp?appId=20000067&url=x";

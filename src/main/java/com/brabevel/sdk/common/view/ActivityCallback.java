@@ -7,14 +7,14 @@ public interface ActivityCallback {
     public void onShowView();
 
 
-    public void attachView(InflatedView view);
+    public void showAsRoot(InflatedView view);
 
 
     public void onHideView();
 
-    public void detachView(InflatedView view);
+    public void pushView(InflatedView view);
 
     void onRefresh();
 
-    void onReset();
+    void popView();
 }

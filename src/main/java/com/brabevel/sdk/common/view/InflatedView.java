@@ -36,9 +36,9 @@ public abstract class InflatedView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Method to initial all subviews
+     * Called when the close button is tapped while this page is on top.
      */
-    public abstract void initView();
+    public abstract void onCloseClicked();
 
     public abstract void initData(Context context);
 

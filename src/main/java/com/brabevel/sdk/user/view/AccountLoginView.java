@@ -147,7 +147,7 @@ public class AccountLoginView extends InflatedView{
 	}
 
 	@Override
-	public void initView() {		
+	public void onCloseClicked() {		
 		activity.onBackPressed();
 		
 	}

@@ -35,7 +35,7 @@ public class AccountMainView extends InflatedView {
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 
@@ -62,9 +62,9 @@ public class AccountMainView extends InflatedView {
         if (id == ResUtil.getViewId(activity, "brabevel_ll_fast")) {    //  一键登录按钮点击事件
             doFastLogin();
         } else if (id == ResUtil.getViewId(activity, "brabevel_ll_phone")) {    //  手机登录按钮点击事件
-            activity.detachView(new PhoneLoginView(activity, ""));
+            activity.pushView(new PhoneLoginView(activity, ""));
         } else if (id == ResUtil.getViewId(activity, "brabevel_ll_user")) {    //  用户名登录按钮点击事件
-            activity.detachView(new AccountLoginView(activity));
+            activity.pushView(new AccountLoginView(activity));
         }
     }
 
@@ -98,7 +98,7 @@ public class AccountMainView extends InflatedView {
                         PrefsStore.putBoolean(activity, "brabevel_need_online_heart", result.isNeedOnlineHeart());
                         PrefsStore.putInt(activity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
 
-                        activity.attachView(new FastRegisterView(activity, result));
+                        activity.showAsRoot(new FastRegisterView(activity, result));
                         core.tracking.api.LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (gdtTracker != null) {
                             gdtTracker.reportRegister();

@@ -59,7 +59,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 	}
 
 	@Override
-	public void initView() {
+	public void onCloseClicked() {
 		activity.onBackPressed();
 	}
 
@@ -113,7 +113,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 			doLogin();
 		} else if (id == ResUtil.getViewId(activity, "brabevel_tv_login_other")) {
 			AccountMainView accountMainView = new AccountMainView(activity);
-			activity.detachView(accountMainView);
+			activity.pushView(accountMainView);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
                 } else {    //  用户名登录
                     inflatedView = new AccountLoginView(activity);
                 }
-				activity.detachView(inflatedView);
+				activity.pushView(inflatedView);
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 					if (AccountSelectView.this.accounts == null || accounts.size() == 0) {
 						dismissDropDown();
 						AccountMainView mainView = new AccountMainView(activity);
-						activity.attachView(mainView);
+						activity.showAsRoot(mainView);
 					} else if (accountName.equals(selectedAccount.accountName)) {
 						// the deleted account was the selected one: select the newest left
 						selectedAccount = AccountSelectView.this.accounts.get(0);

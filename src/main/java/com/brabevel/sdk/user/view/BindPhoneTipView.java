@@ -19,21 +19,21 @@ public class BindPhoneTipView extends InflatedView {
      */
     public AccountActivity activity;
     public Button toBindButton, skipButton;
-    public LoginResult userInfo;
-    public String ticket;
-    public String phone;
+    public LoginResult loginResult;
+    public String loginMessage;
+    public String token;
 
-    public BindPhoneTipView(AccountActivity activity, LoginResult userInfo, String phone, String ticket) {
+    public BindPhoneTipView(AccountActivity activity, LoginResult loginResult, String token, String loginMessage) {
         super(activity, ResUtil.getLayoutId(activity, "brabevel_tobindphone_tip"));
         this.activity = activity;
-        this.userInfo = userInfo;
-        this.phone = phone;
-        this.ticket = ticket;
+        this.loginResult = loginResult;
+        this.token = token;
+        this.loginMessage = loginMessage;
         initData(activity);
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 
@@ -56,13 +56,13 @@ public class BindPhoneTipView extends InflatedView {
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResUtil.getViewId(getContext(), "brabevel_bt_tobind")) {
-            // The login data and ticket are passed to BindPhoneView unchanged.
-            BindPhoneView view = new BindPhoneView(activity, userInfo, phone, ticket);
-            activity.attachView(view);
+            // The login data and message are passed to BindPhoneView unchanged.
+            BindPhoneView view = new BindPhoneView(activity, loginResult, token, loginMessage);
+            activity.showAsRoot(view);
         } else if (id == ResUtil.getViewId(getContext(), "brabevel_bt_tobind_not")) {
             // Skipping finishes with the account directly. It does not go through
-            // showOfflineOrFinish as the real-name skip does.
-            activity.finishWithAccount(ticket, userInfo);
+            // showBindPhoneTipOrFinish as the real-name skip does.
+            activity.finishWithAccount(loginMessage, loginResult);
         }
     }
 }

@@ -32,26 +32,26 @@ public class BindPhoneView extends InflatedView {
 	private EditText codeEdit;
 	private Button getCodeButton;
 	private Button bindButton;
-	private String accountName;
-	private String loginAccount;
+	private String token;
+	private String loginMessage;
 	private VerifyCountDownTimer countDownTimer;
 
 	private Dialog loadingDialog;
 
 	public BindPhoneView(AccountActivity activity, LoginResult credential,
-			String accountName, String loginAccount) {
+			String token, String loginMessage) {
 		super(activity, ResUtil.getLayoutId(activity, "brabevel_bindphone_view"));
 		this.activity = activity;
 		this.credential = credential;
-		this.accountName = accountName;
-		this.loginAccount = loginAccount;
+		this.token = token;
+		this.loginMessage = loginMessage;
 		initData(activity);
 	}
 
 	@Override
-	public void initView() {
+	public void onCloseClicked() {
 		activity.onBackPressed();
-		activity.finishWithAccount(loginAccount, credential);
+		activity.finishWithAccount(loginMessage, credential);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class BindPhoneView extends InflatedView {
 			@Override
 			public StatusResponse doInBackground() {
 				return ApiClient.getInstance(activity).bindPhone(
-						new PhoneCodeRequest(phone, verifyCode, accountName));
+						new PhoneCodeRequest(phone, verifyCode, token));
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class BindPhoneView extends InflatedView {
 						PrefsStore.putInt(activity, "brabevel_sdk_account_st",
 								PrefsStore.getInt(activity,
 										"brabevel_sdk_account_st") | flag);
-						activity.finishWithAccount(loginAccount, credential);
+						activity.finishWithAccount(loginMessage, credential);
 						return;
 					} else {
 						message = result.getMsg();
@@ -191,7 +191,7 @@ public class BindPhoneView extends InflatedView {
 
 			@Override
 			public StatusResponse doInBackground() {
-				return ApiClient.getInstance(activity).smsLogin(new PhoneRequest(activity, phone));
+				return ApiClient.getInstance(activity).sendSmsCode(new PhoneRequest(activity, phone));
 			}
 
 			@Override

@@ -37,7 +37,7 @@ public class FastRegisterView extends InflatedView {
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 

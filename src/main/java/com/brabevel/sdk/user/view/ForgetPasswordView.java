@@ -19,7 +19,7 @@ public class ForgetPasswordView extends InflatedView {
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         this.activity.onBackPressed();
     }
 

@@ -45,7 +45,7 @@ public class PhoneLoginView extends InflatedView {
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 
@@ -78,7 +78,7 @@ public class PhoneLoginView extends InflatedView {
             fastLogin();
         } else if (id == ResUtil.getViewId(activity, "brabevel_rl_user")) {
             AccountLoginView view = new AccountLoginView(activity);
-            activity.detachView(view);
+            activity.pushView(view);
         } else if (id == ResUtil.getViewId(activity, "brabevel_btn_next")) {
             // The typed number is passed on unchanged and untrimmed. VerifyCodeView requests the
             // SMS code for exactly this string.
@@ -89,7 +89,7 @@ public class PhoneLoginView extends InflatedView {
                 return;
             }
             VerifyCodeView view = new VerifyCodeView(activity, phone);
-            activity.detachView(view);
+            activity.pushView(view);
         }
     }
 
@@ -133,7 +133,7 @@ public class PhoneLoginView extends InflatedView {
                         // FastRegisterView gets the whole response rather than only the saved
                         // fields.
                         FastRegisterView view = new FastRegisterView(activity, result);
-                        activity.attachView(view);
+                        activity.showAsRoot(view);
                         // Conversion trackers report only on a successful login, and each one only
                         // if it has been registered.
                         LoginCallback gdtLoginTracker = ConversionTracker.getInstance().getGdtTracker();

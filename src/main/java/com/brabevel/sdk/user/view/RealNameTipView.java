@@ -19,21 +19,21 @@ public class RealNameTipView extends InflatedView {
      */
     public AccountActivity activity;
     public Button toRealButton, skipButton;
-    public LoginResult userInfo;
-    public String ticket;
-    public String phone;
+    public LoginResult loginResult;
+    public String loginMessage;
+    public String token;
 
-    public RealNameTipView(AccountActivity activity, LoginResult userInfo, String phone, String ticket) {
+    public RealNameTipView(AccountActivity activity, LoginResult loginResult, String token, String loginMessage) {
         super(activity, ResUtil.getLayoutId(activity, "brabevel_torealname_tip"));
         this.activity = activity;
-        this.userInfo = userInfo;
-        this.phone = phone;
-        this.ticket = ticket;
+        this.loginResult = loginResult;
+        this.token = token;
+        this.loginMessage = loginMessage;
         initData(activity);
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 
@@ -56,11 +56,11 @@ public class RealNameTipView extends InflatedView {
         int id = v.getId();
         if (id == ResUtil.getViewId(getContext(), "brabevel_bt_toreal")) {
             // isForced is false here, so RealNameView keeps its close button.
-            RealNameView view = new RealNameView(activity, userInfo, phone, false, ticket);
-            activity.attachView(view);
+            RealNameView view = new RealNameView(activity, loginResult, token, false, loginMessage);
+            activity.showAsRoot(view);
         } else if (id == ResUtil.getViewId(getContext(), "brabevel_bt_toreal_not")) {
-            // Skipping takes the same exit as leaving RealNameView, with the unchanged userInfo.
-            activity.showOfflineOrFinish(ticket, userInfo);
+            // Skipping takes the same exit as leaving RealNameView, with the unchanged loginResult.
+            activity.showBindPhoneTipOrFinish(loginMessage, loginResult);
         }
     }
 }

@@ -27,40 +27,40 @@ import com.brabevel.sdk.util.ResUtil;
 
 public class RealNameView extends InflatedView {
     /**
-     * Real-name verification: a name and an ID card number for the account given in userInfo.
+     * Real-name verification: a name and an ID card number for the account given in loginResult.
      */
     public AccountActivity activity;
     public EditText nameInput, cardInput;
     public Button submitButton;
-    public String phone, ticket;
-    public LoginResult userInfo;
+    public String token, loginMessage;
+    public LoginResult loginResult;
     public boolean isForced;
     public TextView titleText;
     public Dialog loadingDialog;
 
-    public RealNameView(AccountActivity activity, LoginResult userInfo, String phone, boolean isForced, String ticket) {
+    public RealNameView(AccountActivity activity, LoginResult loginResult, String token, boolean isForced, String loginMessage) {
         super(activity, ResUtil.getLayoutId(activity, "brabevel_realname_view"));
         this.activity = activity;
-        this.userInfo = userInfo;
-        this.phone = phone;
+        this.loginResult = loginResult;
+        this.token = token;
         this.isForced = isForced;
-        this.ticket = ticket;
+        this.loginMessage = loginMessage;
         initData(activity);
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         // Leaving this view ends the same way as a successful verification or a skip in
-        // RealNameTipView, with the original userInfo.
-        activity.showOfflineOrFinish(ticket, userInfo);
+        // RealNameTipView, with the original loginResult.
+        activity.showBindPhoneTipOrFinish(loginMessage, loginResult);
     }
 
     @Override
     public void initData(Context context) {
         titleText = findViewById(ResUtil.getViewId(context, "brabevel_tv_title_desc"));
-        // Appends the account name to the text the layout already holds. userInfo must be
+        // Appends the account name to the text the layout already holds. loginResult must be
         // non-null, since this runs from the constructor.
-        titleText.setText(titleText.getText() + userInfo.accountName);
+        titleText.setText(titleText.getText() + loginResult.accountName);
         nameInput = findViewById(ResUtil.getViewId(context, "brabevel_edt_name"));
         cardInput = findViewById(ResUtil.getViewId(context, "brabevel_edt_card"));
         submitButton = findViewById(ResUtil.getViewId(context, "brabevel_btn_real"));
@@ -105,8 +105,8 @@ public class RealNameView extends InflatedView {
         ActivityBackgroundTask<UserInfoResponse> task = new ActivityBackgroundTask<UserInfoResponse>() {
             @Override
             public UserInfoResponse doInBackground() {
-                // The request carries the phone passed to this view, not the account name.
-                return ApiClient.getInstance(activity).realNameVerify(new RealNameRequest(name, id, phone));
+                // The request carries the token passed to this view, not the account name.
+                return ApiClient.getInstance(activity).realNameVerify(new RealNameRequest(name, id, token));
             }
 
             @Override
@@ -125,9 +125,9 @@ public class RealNameView extends InflatedView {
                         // becomes 3.
                         accountSt = accountSt | 1;
                         PrefsStore.putInt(activity, "brabevel_sdk_account_st", accountSt);
-                        // The openId and account name are kept from userInfo. Age, gender and
+                        // The openId and account name are kept from loginResult. Age, gender and
                         // birthday come from the verification response.
-                        activity.showOfflineOrFinish(ticket, new LoginResult(userInfo.openId, userInfo.accountName, result.getAge(), result.getGender(), result.getBirthday()));
+                        activity.showBindPhoneTipOrFinish(loginMessage, new LoginResult(loginResult.openId, loginResult.accountName, result.getAge(), result.getGender(), result.getBirthday()));
                         return;
                     }
                     msg = result.getBaseResponse().getMsg();

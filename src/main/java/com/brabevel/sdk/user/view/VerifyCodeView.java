@@ -50,7 +50,7 @@ public class VerifyCodeView extends InflatedView {
     }
 
     @Override
-    public void initView() {
+    public void onCloseClicked() {
         activity.onBackPressed();
     }
 
@@ -151,7 +151,7 @@ public class VerifyCodeView extends InflatedView {
         ActivityBackgroundTask<StatusResponse> task = new ActivityBackgroundTask<StatusResponse>() {
             @Override
             public StatusResponse doInBackground() {
-                return ApiClient.getInstance(activity).smsLogin(new PhoneRequest(activity, phone));
+                return ApiClient.getInstance(activity).sendSmsCode(new PhoneRequest(activity, phone));
             }
 
             @Override

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.user.request.UserInfoResponse;
 import com.brabevel.sdk.util.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class RealNameActivityTest extends JobTest {
+public class RealNameActivityTest extends AppTestBase {
 
     @Test
     public void refusesEmptyNameAndBadIdThenVerifiesAnAdultAndSetsStateBit0() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.R;
 import com.brabevel.sdk.util.PrefsStore;
 
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-public class TipDialogTest extends JobTest {
+public class TipDialogTest extends AppTestBase {
 
     @Test
     public void exitTipOffersExitAndVerifyTipHidesRealNameOnceVerified() {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.SdkHelper;
@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class DragFloatButtonTest extends JobTest {
+public class DragFloatButtonTest extends AppTestBase {
     private DemoActivity demo;
 
     @Before

@@ -3,7 +3,7 @@ package com.brabevel.sdk.user.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.user.request.UserInfo;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The saved-account list that AccountSelectView shows: newest login first. */
-public class AccountDbHelperTest extends JobTest {
+public class AccountDbHelperTest extends AppTestBase {
 
     private static AccountDbHelper.Account account(String name, String token, long time) {
         AccountDbHelper.Account a = new AccountDbHelper.Account();

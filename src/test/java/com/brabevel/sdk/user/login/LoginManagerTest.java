@@ -3,7 +3,7 @@ package com.brabevel.sdk.user.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.LoginConfig;
@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class LoginManagerTest extends JobTest {
+public class LoginManagerTest extends AppTestBase {
 
     @Test
     public void roleLoginRefreshesTokenAndStartsHeartAndEachReportSendsItsEvent() {

@@ -3,12 +3,12 @@ package com.brabevel.sdk.user.utils;
 import static com.brabevel.sdk.user.utils.InputValidator.SUCCESS;
 import static org.junit.Assert.assertEquals;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.util.ResUtil;
 
 import org.junit.Test;
 
-public class InputValidatorTest extends JobTest {
+public class InputValidatorTest extends AppTestBase {
 
     @Test
     public void phoneIdCardAndEmptyChecks() {

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /** Username login and registration (AccountLoginView, two tabs). */
 @Config(shadows = {AccountLoginViewTest.RealTabHost.class, AccountLoginViewTest.RealTabSpec.class})
-public class AccountLoginViewTest extends JobTest {
+public class AccountLoginViewTest extends AppTestBase {
     /** The built-in ShadowTabHost needs the view attached before setup(); these run the real code. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {}

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.brabevel.fyxd.JobTest;
+import com.brabevel.fyxd.AppTestBase;
 import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone SMS login: PhoneLoginView -> VerifyCodeView. */
-public class PhoneLoginViewTest extends JobTest {
+public class PhoneLoginViewTest extends AppTestBase {
 
     @Test
     public void smsCodeLogsInAndAWrongCodeShowsTheServersMessage() throws Exception {

@@ -38,7 +38,7 @@ import stubs.backend.BackendStub;
 
 /** Runs the app from its manifest against the backend stand-in, which one JVM shares. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTestBase {
     protected static BackendStub backend;
     protected Application app;
 
