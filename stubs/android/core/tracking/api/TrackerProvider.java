@@ -2,14 +2,14 @@
 package core.tracking.api;
 
 public class TrackerProvider {
-    private static final LoginCallback LOGIN_CALLBACK = new LoginCallback();
-    private static final ExitCallback EXIT_CALLBACK = new ExitCallback();
+    private static final GdtTracker GDT_TRACKER = new GdtTracker();
+    private static final ToutiaoTracker TOUTIAO_TRACKER = new ToutiaoTracker();
 
-    public static LoginCallback getLoginCallback() {
-        return LOGIN_CALLBACK;
+    public static GdtTracker getGdtTracker() {
+        return GDT_TRACKER;
     }
 
-    public static ExitCallback getExitCallback() {
-        return EXIT_CALLBACK;
+    public static ToutiaoTracker getToutiaoTracker() {
+        return TOUTIAO_TRACKER;
     }
 }

@@ -16,8 +16,8 @@ import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.login.LoginManager;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 
 import java.util.HashMap;
 
@@ -172,7 +172,7 @@ public class BrabevelSdk {
 
     public void onStart(Activity context) {
         // The tracker getter can return null, so each tracker call is guarded.
-        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
         if(toutiaoTracker != null){
             toutiaoTracker.onResume(context);
         }
@@ -181,11 +181,11 @@ public class BrabevelSdk {
 
     public void onStop(Activity context) {
         // Only onStop notifies the GDT tracker. onStart resumes the Toutiao tracker alone.
-        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+        GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
         if(gdtTracker != null){
             gdtTracker.onPause();
         }
-        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
         if(toutiaoTracker != null){
             toutiaoTracker.onPause(context);
         }

@@ -14,8 +14,8 @@ import com.brabevel.sdk.util.ToastUtils;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.login.LoginManager;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 
 /**
  * A second entry point alongside BrabevelSdk. payWithCallback matches the BrabevelSdk version, but
@@ -64,7 +64,7 @@ public class SdkHelper {
      * trackers.
      */
     public void onResume(Context context) {
-        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
         if(toutiaoTracker != null){
             toutiaoTracker.onResume(context);
         }
@@ -91,11 +91,11 @@ public class SdkHelper {
     }
 
     public void onPause(Context context){
-        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+        GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
         if(gdtTracker != null){
             gdtTracker.onPause();
         }
-        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
         if(toutiaoTracker != null){
             toutiaoTracker.onPause(context);
         }

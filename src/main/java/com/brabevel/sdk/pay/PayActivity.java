@@ -18,8 +18,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 
 import com.brabevel.sdk.PayOrder;
 import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
@@ -104,7 +104,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     }
                 }
                 // 统计 start
-                ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+                ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
                 if (toutiaoTracker != null) {
                     // The int cast truncates the amount, so 6.99 is reported as 6.
                     toutiaoTracker.onPay(PayActivity.getCurrentPayRequest().getProductName(), PayActivity.getCurrentPayRequest().getProductId(), (int) PayActivity.getCurrentPayRequest().getAmount(), payResultCode == 200);
@@ -324,7 +324,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (payOrderResponse != null) {
                     if (payOrderResponse.getResponseStatus().getStatus() == 200) {
-                        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+                        GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (gdtTracker != null) {
                             gdtTracker.onOrderCreated();
                         }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.callback.SdkCallback;
@@ -295,11 +295,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      */
     public void finishWithAccount(String msg, LoginResult result) {
         // 统计登录start
-        LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+        GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
         if (gdtTracker != null) {
             gdtTracker.onLogin(result.openId);
         }
-        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
         if (toutiaoTracker != null) {
             toutiaoTracker.onLogin(result.openId);
         }

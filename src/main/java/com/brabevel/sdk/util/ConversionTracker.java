@@ -3,8 +3,8 @@ package com.brabevel.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 import core.tracking.api.TrackerProvider;
 
 /**
@@ -16,10 +16,10 @@ public class ConversionTracker {
 
     public static ConversionTracker instance = null;
 
-    public LoginCallback gdtTracker;
-    public ExitCallback toutiaoTracker;
+    public GdtTracker gdtTracker;
+    public ToutiaoTracker toutiaoTracker;
 
-    public LoginCallback getGdtTracker() {
+    public GdtTracker getGdtTracker() {
         return gdtTracker;
     }
 
@@ -35,7 +35,7 @@ public class ConversionTracker {
 
     public void init(Context context) {
         this.context = context;
-        gdtTracker = TrackerProvider.getLoginCallback();
+        gdtTracker = TrackerProvider.getGdtTracker();
         String gdtSetId = DeviceUtils.getManifestMetaData(context, "gdt_action_set_id");
         String gdtKey = DeviceUtils.getManifestMetaData(context, "gdt_action_secret_key");
         // Initialised only when the provider returns a tracker and both manifest values are
@@ -43,7 +43,7 @@ public class ConversionTracker {
         if (gdtTracker != null && !TextUtils.isEmpty(gdtSetId) && !TextUtils.isEmpty(gdtKey)) {
             gdtTracker.init(context, gdtSetId, gdtKey);
         }
-        toutiaoTracker = TrackerProvider.getExitCallback();
+        toutiaoTracker = TrackerProvider.getToutiaoTracker();
         String ttAppId = DeviceUtils.getManifestMetaData(context, "toutiao_appid");
         String ttChannel = DeviceUtils.getChannelFromAssets(context);
         // Only the app id is required. The channel from assets is passed through even when empty.
@@ -52,7 +52,7 @@ public class ConversionTracker {
         }
     }
 
-    public ExitCallback getToutiaoTracker() {
+    public ToutiaoTracker getToutiaoTracker() {
         return toutiaoTracker;
     }
 

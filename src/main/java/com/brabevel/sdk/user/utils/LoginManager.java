@@ -23,8 +23,8 @@ import com.brabevel.sdk.user.request.TokenRequest;
 import com.brabevel.sdk.user.request.UserInfo;
 import com.brabevel.sdk.user.request.UserInfoResponse;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public class LoginManager {
 						PrefsStore.saveAccount(activity, r, account.accountName);
 						
 						callback.onFailure(new LoginResult(account.openId, account.accountName,r.getAge(),r.getGender(),r.getBirthday()));
-						LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+						GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
 						if (gdtTracker != null) {
 							gdtTracker.setUserId(r.getOpenId());
 						}
-						ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+						ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
 						if (toutiaoTracker != null) {
 							toutiaoTracker.setUserId(r.getOpenId());
 						}
@@ -185,13 +185,13 @@ public class LoginManager {
 						callback.onFailure(new LoginResult(r.getOpenId(), r.getAccountName()));
 						reportRoleCreate(activity, r.getOpenId());
 
-						LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+						GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
 						if (gdtTracker != null) {
 							gdtTracker.setUserId(r.getOpenId());
 							gdtTracker.reportRegister();
 						}
 
-						ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+						ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
 						if (toutiaoTracker != null) {
 							toutiaoTracker.setUserId(r.getOpenId());
 							toutiaoTracker.reportRegister();

@@ -99,12 +99,12 @@ public class AccountMainView extends InflatedView {
                         PrefsStore.putInt(activity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
 
                         activity.showAsRoot(new FastRegisterView(activity, result));
-                        core.tracking.api.LoginCallback gdtTracker = ConversionTracker.getInstance().getGdtTracker();
+                        core.tracking.api.GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (gdtTracker != null) {
                             gdtTracker.reportRegister();
                         }
 
-                        core.tracking.api.ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+                        core.tracking.api.ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
                         if (toutiaoTracker != null) {
                             toutiaoTracker.reportRegister();
                         }

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import core.tracking.api.ExitCallback;
-import core.tracking.api.LoginCallback;
+import core.tracking.api.ToutiaoTracker;
+import core.tracking.api.GdtTracker;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
 import com.brabevel.sdk.json.AppInfoParams;
@@ -136,11 +136,11 @@ public class PhoneLoginView extends InflatedView {
                         activity.showAsRoot(view);
                         // Conversion trackers report only on a successful login, and each one only
                         // if it has been registered.
-                        LoginCallback gdtLoginTracker = ConversionTracker.getInstance().getGdtTracker();
+                        GdtTracker gdtLoginTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (null != gdtLoginTracker) {
                             gdtLoginTracker.reportRegister();
                         }
-                        ExitCallback toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
+                        ToutiaoTracker toutiaoTracker = ConversionTracker.getInstance().getToutiaoTracker();
                         if (null != toutiaoTracker) {
                             toutiaoTracker.reportRegister();
                         }

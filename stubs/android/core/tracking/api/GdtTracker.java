@@ -1,11 +1,11 @@
-// Stand-in for the GDT ad-conversion tracker (core.tracking.api.LoginCallback): logs each event it is given.
+// Stand-in for the GDT ad-conversion tracker (core.tracking.api.GdtTracker): logs each event it is given.
 package core.tracking.api;
 
 import android.content.Context;
 import android.util.Log;
 
 /** Callers only hold instances from TrackerProvider and call them, so this is a plain class. */
-public class LoginCallback {
+public class GdtTracker {
     private static final String TAG = "GdtTracker";
 
     public void init(Context context, String setId, String secretKey) {

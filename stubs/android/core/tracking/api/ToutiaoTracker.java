@@ -1,11 +1,11 @@
-// Stand-in for the Toutiao ad-conversion tracker (core.tracking.api.ExitCallback): logs each event it is given.
+// Stand-in for the Toutiao ad-conversion tracker (core.tracking.api.ToutiaoTracker): logs each event it is given.
 package core.tracking.api;
 
 import android.content.Context;
 import android.util.Log;
 
 /** Callers only hold instances from TrackerProvider and call them, so this is a plain class. */
-public class ExitCallback {
+public class ToutiaoTracker {
     private static final String TAG = "ToutiaoTracker";
 
     public void init(Context context, String appId, String channel) {
