@@ -1,8 +1,8 @@
 package app.dialog;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -128,8 +128,8 @@ public class ProgressDialogFragment extends DialogFragment {
         return this;
     }
 
-    public ProgressDialogFragment setMessage(@StringRes int message) {
-        this.messageResId = message;
+    public ProgressDialogFragment setMessage(@StringRes int messageResId) {
+        this.messageResId = messageResId;
         if (null != messageView) {
             messageView.setText(this.messageResId);
         }
@@ -178,7 +178,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     public boolean showWithTag(String tag) {
-        Activity currentContext = (Activity) MyApplication.getCurContext();
+        Context currentContext = MyApplication.getCurContext();
         if (currentContext instanceof FragmentActivity) {
             FragmentManager fragmentManager = ((FragmentActivity) currentContext)
                     .getSupportFragmentManager();

@@ -163,7 +163,7 @@ public class Api {
      */
     public static void checkVersion(String uuid, DefaultCallback defaultCallback) {
         new RequestBuilder(defaultCallback)
-                .setUrl("http://sdk.example/v1/api/android/version?channel_id=" + AppConfig.channelId + "&uuid=" + uuid)
+                .setUrl(BASE_URL + "/v1/api/android/version?channel_id=" + AppConfig.channelId + "&uuid=" + uuid)
                 .setPrefixBaseUrl(false)
                 .setWrapResult(false)
                 .setShowLoading(false)

@@ -134,9 +134,7 @@ public class HttpClient {
                                     postResult(callback, true, "", new JSONObject());
                                     return;
                                 }
-                                String json = response.body().string();
-                                //如果返回不需要包装,直接返回结果
-                                JSONObject responseJson = new JSONObject(json);
+                                JSONObject responseJson = new JSONObject(response.body().string());
                                 if (callback.wrapResult) {
                                     boolean success = responseJson.optBoolean("IsSuccess", false);
                                     String message = responseJson.optString("Description", "");
@@ -145,13 +143,13 @@ public class HttpClient {
                                         if (callback.responseType == JSONObject.class) {
                                             postData(callback, responseJson.optJSONObject("result"));
                                         } else {
-                                            Object obj = getInstance().gson.fromJson(responseJson.optString("result", ""), callback.responseType);
-                                            postData(callback, obj);
+                                            postData(callback, getInstance().gson.fromJson(responseJson.optString("result", ""), callback.responseType));
                                         }
                                     } else {
                                         postError(callback, message);
                                     }
                                 } else {
+                                    //如果返回不需要包装,直接返回结果
                                     postResult(callback, true, "", responseJson);
                                 }
                             } catch (Exception e) {
@@ -216,8 +214,7 @@ public class HttpClient {
                 //请求成功的处理
                 if (response.code() == 200) {
                     try {
-                        String json = response.body().string();
-                        final JSONObject responseJson = new JSONObject(json);
+                        final JSONObject responseJson = new JSONObject(response.body().string());
                         boolean success = responseJson.optBoolean("status", false);
                         String message = responseJson.optString("code", "");
                         postResult(callback, success, message, responseJson);

@@ -80,12 +80,12 @@ public class RequestBuilder {
 
     /**
      * wrap result  default = true
-     * @param show 是否包装返回
+     * @param wrapResult 是否包装返回
      * @return RequestBuilder
      */
-    public RequestBuilder setWrapResult(boolean show) {
+    public RequestBuilder setWrapResult(boolean wrapResult) {
         if (callback != null) {
-            callback.setWrapResult(show);
+            callback.setWrapResult(wrapResult);
         }
         return this;
     }
@@ -104,12 +104,12 @@ public class RequestBuilder {
 
     /**
      * parse json default = true
-     * @param show 是否解析json响应,设置为false之后会直接调用onResult
+     * @param parseJson 是否解析json响应,设置为false之后会直接调用onResult
      * @return RequestBuilder
      */
-    public RequestBuilder setParseJson(boolean show) {
+    public RequestBuilder setParseJson(boolean parseJson) {
         if (callback != null) {
-            callback.setParseJson(show);
+            callback.setParseJson(parseJson);
         }
         return this;
     }
@@ -169,8 +169,7 @@ public class RequestBuilder {
      * @return RequestBuilder
      */
     public RequestBuilder setLoadingMessage(int resId) {
-        String message = MyApplication.getAppContext().getResources().getString(resId);
-        setLoadingMessage(message);
+        setLoadingMessage(MyApplication.getAppContext().getResources().getString(resId));
         return this;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.security.MessageDigest;
 
 import app.game.web.cache.data.entry.CacheEntry;
+import app.web.cache.core.ResourceFilter;
 
 public class CacheKeyUtil {
     /**
@@ -14,7 +15,6 @@ public class CacheKeyUtil {
      * hashing fails.
      */
     public static synchronized String md5Key(String path) {
-        String secPart = "";
         int tmpIndex = path.indexOf("/");
         if (tmpIndex < 0) {
             return null;
@@ -23,8 +23,7 @@ public class CacheKeyUtil {
         if (tmpIndex < 0) {
             return null;
         }
-        secPart = path.substring(tmpIndex + 1);
-        String cacheKey = "";
+        String secPart = path.substring(tmpIndex + 1);
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(secPart.getBytes());
@@ -38,8 +37,7 @@ public class CacheKeyUtil {
                 }
                 hexString.append(hex);
             }
-            cacheKey = hexString.toString();
-            return cacheKey;
+            return hexString.toString();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -61,13 +59,12 @@ public class CacheKeyUtil {
         }
         // entryMap keys are the first 10 hex characters of md5Key.
         String key = hash.substring(0, 10);
-        String version = "";
         String[] parts = uri.toString().split("\\?");
         if (parts.length != 2) {
             return false;
         }
-        version = parts[1];
-        if (version.length() != 10) {
+        String version = parts[1];
+        if (version.length() != ResourceFilter.VERSION_LENGTH) {
             return false;
         }
         CacheEntry entry = ResourceManager.entryMap.get(key);
@@ -82,12 +79,11 @@ public class CacheKeyUtil {
 
     /** 请求参数是否与 JSConfig 一致 */
     private static boolean matchesJsConfig(Uri uri) {
-        String version = "";
         String[] parts = uri.toString().split("\\?");
         if (parts.length != 2) {
             return false;
         }
-        version = parts[1];
+        String version = parts[1];
         if (TextUtils.isEmpty(ResourceManager.jsConfig)) {
             return false;
         }

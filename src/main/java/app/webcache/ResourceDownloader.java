@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.game.web.cache.data.entry.CacheEntry;
+import app.web.cache.core.ResourceFilter;
 
 /**
  * Downloads versioned resources into the external files directory and records them in
@@ -62,20 +63,19 @@ public class ResourceDownloader {
         try {
             // 检查 url 格式
             URL url = new URL(reslink);
-            String version = "";
             // Needs exactly one "?". The query is the version, so "a.png?0123456789" has version
             // "0123456789".
             String[] parts = reslink.split("\\?");
             if (parts.length != 2) {
                 return;
             }
-            version = parts[1];
+            String version = parts[1];
             // url 中必须附带版本标识符
             if (TextUtils.isEmpty(version)) {
                 return;
             }
             // 版本标识符必须是 10 位
-            if (version.length() != 10) {
+            if (version.length() != ResourceFilter.VERSION_LENGTH) {
                 return;
             }
             // H5 前缀的资源以及 js、json、txt 文件不缓存

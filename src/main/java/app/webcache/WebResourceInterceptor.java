@@ -71,8 +71,7 @@ public class WebResourceInterceptor {
         if (entry.location.contains("assets")) {
             try {
                 InputStream stream = context.getAssets().open(reslink);
-                WebResourceResponse response = new WebResourceResponse(mimeType, encoding, 200, "ok", header, stream);
-                return response;
+                return new WebResourceResponse(mimeType, encoding, 200, "ok", header, stream);
             } catch (IOException exp) {
                 // Later requests carrying the real version no longer match, so this entry stops
                 // being served. The change is in memory only until entries are saved.
@@ -93,8 +92,7 @@ public class WebResourceInterceptor {
                     return null;
                 }
                 InputStream stream = new FileInputStream(rescache);
-                WebResourceResponse response = new WebResourceResponse(mimeType, encoding, 200, "ok", header, stream);
-                return response;
+                return new WebResourceResponse(mimeType, encoding, 200, "ok", header, stream);
             } catch (IOException exp) {
                 entry.version = "-1";
                 return null;

@@ -32,7 +32,7 @@ public class NotchHelper {
     }
 
     private static int getNotchHeight(View decorView) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         WindowInsets insets = decorView.getRootWindowInsets();

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int uiOptions;
         // Immersive sticky mode needs API 19; below it nothing changes and screenHeight keeps its
         // value.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         BrabevelSdk.getInstance().initSdk(this);
         //Android 9 取消刘海屏安全区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int notchScreen = Settings.Secure.getInt(getContentResolver(), "display_notch_status", 0);
             // Full screen and short-edge cutout layout apply only when this setting reads 0, which
             // is also the value used when it is absent.

@@ -203,31 +203,30 @@ public class WebViewActivity extends BaseActivity implements MyBridgeWebViewList
         }
     }
 
-    private void loadWebUrl(LoginResult results) {
+    private void loadWebUrl(LoginResult result) {
         String url = AppConfig.gameUrl;
-        Uri builtUr = Uri.parse(url).buildUpon().build();
-        Uri.Builder param = builtUr.buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // appendQueryParameter percent-encodes each value.
-        param.appendQueryParameter("platform", "android");
-        param.appendQueryParameter("app_id", AppConfig.appId);
-        param.appendQueryParameter("channel_id", AppConfig.channelId);
-        param.appendQueryParameter("notch_height", String.valueOf(notchHeight));
-        param.appendQueryParameter("bottom_height", "0");
-        param.appendQueryParameter("accountName", results.accountName);
-        param.appendQueryParameter("uuid", results.openId);
+        uriBuilder.appendQueryParameter("platform", "android");
+        uriBuilder.appendQueryParameter("app_id", AppConfig.appId);
+        uriBuilder.appendQueryParameter("channel_id", AppConfig.channelId);
+        uriBuilder.appendQueryParameter("notch_height", String.valueOf(notchHeight));
+        uriBuilder.appendQueryParameter("bottom_height", "0");
+        uriBuilder.appendQueryParameter("accountName", result.accountName);
+        uriBuilder.appendQueryParameter("uuid", result.openId);
 
-        param.appendQueryParameter("phone_model", DeviceUtils.getModel());
-        param.appendQueryParameter("sys_ver", DeviceUtils.getOsVersion());
+        uriBuilder.appendQueryParameter("phone_model", DeviceUtils.getModel());
+        uriBuilder.appendQueryParameter("sys_ver", DeviceUtils.getOsVersion());
         String cpu = DeviceUtils.getCpuHardware();
         // A null or empty CPU name sends an empty cpu_name; otherwise spaces are removed, e.g.
         // "ARM Cortex" becomes "ARMCortex".
         if (TextUtils.isEmpty(cpu)) {
-            param.appendQueryParameter("cpu_name", "");
+            uriBuilder.appendQueryParameter("cpu_name", "");
         } else {
-            param.appendQueryParameter("cpu_name", cpu.replaceAll(" ", ""));
+            uriBuilder.appendQueryParameter("cpu_name", cpu.replaceAll(" ", ""));
         }
 
-        url = param.toString();
+        url = uriBuilder.toString();
         Logger.d("loadWebUrl--" + url);
         splashLayout.setVisibility(View.VISIBLE);
         // Once the web view has been released, nothing is loaded.

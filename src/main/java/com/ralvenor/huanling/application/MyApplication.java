@@ -54,7 +54,7 @@ public class MyApplication extends BrabeVelApplication {
 
   private void initCpsId() {
     String copyCpsId = DeviceUtils.getClipboardText(this);
-    String spCpsId = PrefsStore.getInstance().getString("COPY_CPS_ID", "");
+    String spCpsId = PrefsStore.getInstance().getString(DeviceUtils.KEY_COPY_CPS_ID, "");
 
     // The clipboard is read on every launch but used only while nothing is stored: a value
     // containing "xmsy_cps:" becomes the channel id and is saved, otherwise "over" is saved.
@@ -62,9 +62,9 @@ public class MyApplication extends BrabeVelApplication {
       if (copyCpsId.contains("xmsy_cps:")) {
         // Takes everything after the first colon, e.g. "xmsy_cps:1024" gives "1024".
         AppConfig.channelId = copyCpsId.substring(copyCpsId.indexOf(":") + 1, copyCpsId.length());
-        PrefsStore.getInstance().putString("COPY_CPS_ID", AppConfig.channelId);
+        PrefsStore.getInstance().putString(DeviceUtils.KEY_COPY_CPS_ID, AppConfig.channelId);
       } else {
-        PrefsStore.getInstance().putString("COPY_CPS_ID", "over");
+        PrefsStore.getInstance().putString(DeviceUtils.KEY_COPY_CPS_ID, "over");
       }
     } else {
       if (!("over".equals(spCpsId))) {

@@ -75,8 +75,7 @@ public class MyBridgeWebView extends BridgeWebView {
             if (!temp[0].endsWith("html")) {
                 return;
             }
-            String msg = error.getDescription().toString();
-            listener.onError(msg);
+            listener.onError(error.getDescription().toString());
         }
 
         @Override
@@ -96,12 +95,10 @@ public class MyBridgeWebView extends BridgeWebView {
             if (TextUtils.isEmpty(uri.getPath())) {
                 return super.shouldInterceptRequest(view, request);
             }
-            boolean shouldIntercept = ResourceFilter.shouldIntercept(uri);
-            if (!shouldIntercept) {
+            if (!ResourceFilter.shouldIntercept(uri)) {
                 return super.shouldInterceptRequest(view, request);
             }
-            boolean isCached = CacheKeyUtil.isCached(uri);
-            if (!isCached) {
+            if (!CacheKeyUtil.isCached(uri)) {
                 //没有这个缓存文件
                 ResourceDownloader downloader = new ResourceDownloader(context);
                 downloader.download(uri.toString());
@@ -169,7 +166,7 @@ public class MyBridgeWebView extends BridgeWebView {
 
         WebSettings ws = getSettings();
         ws.setJavaScriptEnabled(true);
-        // Java: setJavaScriptEnabled is called again further down with the same value.
+        // setJavaScriptEnabled is called again further down with the same value.
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
         ws.setDomStorageEnabled(true);
 
@@ -180,7 +177,7 @@ public class MyBridgeWebView extends BridgeWebView {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ws.setDisplayZoomControls(false); // 不显示缩放按钮
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//不允许混合内容
         }
         // 媒体播放无需用户手势

@@ -6,7 +6,7 @@ package com.ralvenor.tzlibrary.View;
 public interface MyBridgeWebViewListener {
     void onError(String msg);
 
-    void onSubmit(String url);
+    void onSubmit(String data);
 
     void onPageFinished(String url);
 }

@@ -88,14 +88,13 @@ public class MyWebView extends WebView {
             if (url.startsWith("weixin://wap/pay?")) {
                 try {
                     Intent in = new Intent();
-                    in.setAction("android.intent.action.VIEW");
+                    in.setAction(Intent.ACTION_VIEW);
                     in.setData(Uri.parse(url));
                     context.startActivity(in);
                     // History is cleared once the WeChat app is opened, so back does not return to
                     // earlier pages.
                     clearHistory();
                 } catch (ActivityNotFoundException e) {
-                    String msg = e.getMessage();
                     listener.onAppNotFound("未检测到微信");
                 }
                 // True is returned whether or not the app opened, so the WebView never tries to
@@ -106,7 +105,7 @@ public class MyWebView extends WebView {
             // is reported.
             if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                 try {
-                    context.startActivity(new Intent("android.intent.action.VIEW",
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
                 } catch (Exception e) {
                     listener.onAppNotFound("未检测到支付宝");
