@@ -19,6 +19,7 @@ import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.common.view.BaseActivity;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.ConversionTracker;
@@ -48,7 +49,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public TextView titleText;
     public Stack<InflatedView> pageStack = new Stack<>();
     public ScrollView contentScroll;
-    public FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    public FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     public RelativeLayout titleBar;
     /**
      * Static launch state read by initData and finishWithAccount. launchForLogin leaves
@@ -72,10 +73,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         accountCaller = activity;
         Intent intent = new Intent(activity, AccountActivity.class);
         activity.startActivity(intent);
-    }
-
-    public static Dialog getLoadingDialog(AccountActivity accountActivity) {
-        return accountActivity.loadingDialog;
     }
 
     public void setTitleText(String title) {
@@ -216,8 +213,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResult(UserInfoResponse response) {
-                DialogHelper.dismissDialog(getLoadingDialog(AccountActivity.this));
-                if (response != null && response.getBaseResponse().getStatus() == 200) {
+                DialogHelper.dismissDialog(loadingDialog);
+                if (response != null && response.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
                     AccountService.saveAccount(AccountActivity.this, response.getOpenId(), account.accountName, account.password, account.accountType, response.getToken());
                     // Must run before showAccountView, which reads the account state bits and the
                     // token saved here.
@@ -319,7 +316,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public void popView() {
         // The popped page is discarded and nothing else is called on it.
         if (this.pageStack.size() > 0) {
-            InflatedView currentView = (InflatedView) this.pageStack.pop();
+            this.pageStack.pop();
         }
     }
 

@@ -76,7 +76,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				}
 
 				String jsSrc = "javascript:getParams(" + JSONObject.quote(jsonObject.toString()) + ")";
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					webView.loadUrl(jsSrc);
 				} else {
 					webView.evaluateJavascript(jsSrc, new ValueCallback<String>() {

@@ -146,8 +146,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResUtil.getLayoutId(activity, "brabevel_redenvelope_activity"), container, false);
-		return view;
+		return inflater.inflate(ResUtil.getLayoutId(activity, "brabevel_redenvelope_activity"), container, false);
 	}
 
 	public Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -160,17 +159,17 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 					RedEnvelopeDialog.this.dismiss();
 				}
 			}else if(msg.what == WebJsInterface.Action.USEREXIT.getValue()){
-				AccountActivity.launchForLogin(getHostActivity(RedEnvelopeDialog.this));
+				AccountActivity.launchForLogin(activity);
 				RedEnvelopeDialog.this.dismiss();
 			}else if(msg.what == WebJsInterface.Action.GETAPPKEY.getValue()
 					&& pageOrigin != null && pageOrigin.equals(PayActivity.originOf(webView.getUrl()))){
 				// Only a page on the saved red-envelope URL's origin gets the credentials and token.
-				final String appId = DeviceUtils.getAppIdFromManifest(getHostActivity(RedEnvelopeDialog.this));
-				final String appKey = DeviceUtils.getAppKeyFromManifest(getHostActivity(RedEnvelopeDialog.this));
-				final String channelId = DeviceUtils.getChannelFromAssets(getHostActivity(RedEnvelopeDialog.this));
-				final String token = PrefsStore.getString(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_token");
-				final String accountName = PrefsStore.getString(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account");
-				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
+				final String appId = DeviceUtils.getAppIdFromManifest(activity);
+				final String appKey = DeviceUtils.getAppKeyFromManifest(activity);
+				final String channelId = DeviceUtils.getChannelFromAssets(activity);
+				final String token = PrefsStore.getString(activity, "brabevel_sdk_token");
+				final String accountName = PrefsStore.getString(activity, "brabevel_sdk_account");
+				final int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
 
 				JSONObject jsonObject = new JSONObject();// 创建JSON对象
 				try {
@@ -185,7 +184,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 				}
 
 				final String jsSrc = "javascript:getParams(" + JSONObject.quote(jsonObject.toString()) + ")";
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					webView.loadUrl(jsSrc);
 				} else {
 					webView.evaluateJavascript(jsSrc, new ValueCallback<String>() {
@@ -196,13 +195,13 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 					});
 				}
 			}else if(msg.what == WebJsInterface.Action.BINDPHONE.getValue()){
-				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
-				PrefsStore.putInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st", accountSt|2);
+				final int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
+				PrefsStore.putInt(activity, "brabevel_sdk_account_st", accountSt|2);
 			}else if(msg.what == WebJsInterface.Action.REALNAME.getValue()) {
-				final int accountSt = PrefsStore.getInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st");
-				PrefsStore.putInt(getHostActivity(RedEnvelopeDialog.this), "brabevel_sdk_account_st", accountSt|1);
+				final int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
+				PrefsStore.putInt(activity, "brabevel_sdk_account_st", accountSt|1);
 			}else if(msg.what == WebJsInterface.Action.WEIXINLOGIN.getValue()) {
-				BrabevelWeixinOAuthActivity.startAuth(getHostActivity(RedEnvelopeDialog.this), new BrabevelWeixinOAuthActivity.WeixinLoginCallback() {
+				BrabevelWeixinOAuthActivity.startAuth(activity, new BrabevelWeixinOAuthActivity.WeixinLoginCallback() {
 					@Override
 					public void onAuthCode(final String code) {
 						JSONObject jsonObject = new JSONObject();// 创建JSON对象
@@ -212,7 +211,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 							e.printStackTrace();
 						}
 						final String jsSrc = "javascript:getWxParams(" + JSONObject.quote(jsonObject.toString()) + ")";
-						if (Build.VERSION.SDK_INT < 18) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							webView.loadUrl(jsSrc);
 						} else {
 							webView.evaluateJavascript(jsSrc, new ValueCallback<String>() {
@@ -225,14 +224,10 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 					}
 				});
 			}else if(msg.what == WebJsInterface.Action.SHOWTOAST.getValue()){
-				ToastUtils.showLong(getHostActivity(RedEnvelopeDialog.this), msg.getData().getString("tip"));
+				ToastUtils.showLong(activity, msg.getData().getString("tip"));
 			}
 		}
 	};
-
-	public static Activity getHostActivity(RedEnvelopeDialog obj){
-		return obj.activity;
-	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {

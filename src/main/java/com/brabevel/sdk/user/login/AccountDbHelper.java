@@ -177,17 +177,15 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 	 * @return success/failure
 	 */
 	public boolean clearAccounts() {
-		boolean deleted = (database.delete(TABLE_ACCOUNT, null, null)) > 0;
-		return deleted;
+		return (database.delete(TABLE_ACCOUNT, null, null)) > 0;
 	}
 
 	public boolean removeAccount(String accountName) {
 		if (accountName == null || "".equals(accountName)) {
 			return false;
 		}
-		boolean retBoolean = (database.delete(TABLE_ACCOUNT, COLUMN_ACCOUNT_NAME + "=?",
+		return (database.delete(TABLE_ACCOUNT, COLUMN_ACCOUNT_NAME + "=?",
 				new String[] { accountName })) > 0;
-		return retBoolean;
 	}
 
 	public ArrayList<Account> getAllAccounts() {

@@ -57,8 +57,7 @@ public class AccountService {
 
 	public static UserInfo getLatestAccount(Context context) {
 		AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
-		ArrayList<Account> result = new ArrayList<Account>();
-		result = dbHelper.getAllAccounts();
+		ArrayList<Account> result = dbHelper.getAllAccounts();
 		UserInfo info = null;
 		if (result.size() > 0) {
 			Account account = result.get(0);

@@ -3,6 +3,7 @@ package com.brabevel.sdk.user.login;
 import android.content.Context;
 
 import com.brabevel.sdk.LoginConfig;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
 import com.brabevel.sdk.user.request.AppIdRequest;
@@ -138,7 +139,7 @@ public class LoginManager {
 				SessionResponse sessionResponse = ApiClient.getInstance(
 						context).roleLogin(roleRequest);
 				if (sessionResponse != null
-						&& sessionResponse.getBaseResponse().getStatus() == 200) {
+						&& sessionResponse.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
 					//刷新token保存
 					String newToken = sessionResponse.getToken();
 					if (newToken != null && newToken.trim().length() != 0) {
@@ -179,7 +180,7 @@ public class LoginManager {
 				WechatAppIdResponse wechatAppIdResponse = ApiClient
 						.getInstance(context).getGameConfig(appIdRequest);
 				if (wechatAppIdResponse != null
-						&& wechatAppIdResponse.getBaseResponse().getStatus() == 200) {
+						&& wechatAppIdResponse.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
 					PrefsStore.putString(context,
 							"brabevel_weixin_appid",
 							wechatAppIdResponse.getWechatAppId());

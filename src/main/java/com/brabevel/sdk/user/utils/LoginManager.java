@@ -11,6 +11,7 @@ import com.brabevel.sdk.BrabevelSdk;
 import com.brabevel.sdk.callback.SdkCallback;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.json.AppInfoParams;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.ConversionTracker;
@@ -43,10 +44,6 @@ public class LoginManager {
 		return instance;
 	}
 
-	public static Dialog getDialog(LoginManager r) {
-		return r.dialog;
-	}
-
 	public void loginWithSavedAccount(final Activity activity, final SdkCallback callback) {
 		ArrayList<UserInfo> accounts = AccountService.getAccounts(activity);
 		if (accounts.size() > 0) {
@@ -64,7 +61,7 @@ public class LoginManager {
 				DialogHelper.dismissDialog(dialog);
 				String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
 				if (r != null) {
-					if (r.getBaseResponse().getStatus() == 200) {
+					if (r.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
 						AccountService.saveAccount(activity, r.getOpenId(), account.accountName, account.password,
 								account.accountType, r.getToken());
 						PrefsStore.saveAccount(activity, r, account.accountName);
@@ -164,7 +161,7 @@ public class LoginManager {
 				DialogHelper.dismissDialog(dialog);
 				String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
 				if (r != null) {
-					if (r.getBaseResponse().getStatus() == 200) {
+					if (r.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
 						AccountService.saveAccount(activity, r.getOpenId(), r.getAccountName(), r.getPassword(), 0,
 								r.getToken());
 						PrefsStore.putString(activity, "brabevel_sdk_home", r.getHomeUrl());

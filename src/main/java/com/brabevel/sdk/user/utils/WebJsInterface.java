@@ -83,11 +83,11 @@ public class WebJsInterface {
 	 }
 	 
 	 @JavascriptInterface
-	 public void payResult(int message){
+	 public void payResult(int code){
 	  Message m=handler.obtainMessage();
 	  m.what=Action.PAYRESULT.getValue();
 	  Bundle bundle=new Bundle();
-	  bundle.putInt("code", message);
+	  bundle.putInt("code", code);
 	  m.setData(bundle);
 	  handler.sendMessage(m);
 	 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
@@ -41,10 +42,6 @@ public class AccountLoginView extends InflatedView{
 		initData(act);
 	}
 	
-	public static AccountActivity getActivity(AccountLoginView aty){
-		  return aty.activity;	
-		  }
-	
 	private void doLogin(final String username,final String password){
 		final ActivityBackgroundTask<UserInfoResponse> task=new ActivityBackgroundTask<UserInfoResponse>(){
 
@@ -53,10 +50,10 @@ public class AccountLoginView extends InflatedView{
 				DialogHelper.dismissDialog(loadingDialog);
 				String toast=ResUtil.getStringValue(getActivity(), "brabevel_net_error");			
 				if(r!=null){					
-					if(r.getBaseResponse().getStatus()==200){
+					if(r.getBaseResponse().getStatus()==StatusResponse.STATUS_OK){
 						AccountService.saveAccount(getActivity(), r.getOpenId(), username, password, 0,r.getToken());
 						PrefsStore.saveAccount(getActivity(), r, username);
-						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username,r.getAge(),r.getGender(),r.getBirthday()));
+						activity.showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username,r.getAge(),r.getGender(),r.getBirthday()));
 						return;
 					}else
 						toast=r.getBaseResponse().getMsg();
@@ -71,7 +68,7 @@ public class AccountLoginView extends InflatedView{
 
 			@Override
 			public Activity getActivity() {			
-				return AccountLoginView.getActivity(AccountLoginView.this);
+				return activity;
 			}
 
 			@Override
@@ -93,10 +90,6 @@ public class AccountLoginView extends InflatedView{
 		
 	}
 	
-	public static Dialog getLoadingDialog(AccountLoginView r){
-		return r.loadingDialog;
-	}
-	
 	private void doRegister(final String username,final String password){
 	final ActivityBackgroundTask<UserInfoResponse> task=new ActivityBackgroundTask<UserInfoResponse>(){
 
@@ -105,11 +98,11 @@ public class AccountLoginView extends InflatedView{
 				DialogHelper.dismissDialog(loadingDialog);
 				String toast=ResUtil.getStringValue(getActivity(), "brabevel_net_error");			
 				if(r!=null){					
-					if(r.getBaseResponse().getStatus()==200){
+					if(r.getBaseResponse().getStatus()==StatusResponse.STATUS_OK){
 						
 						AccountService.saveAccount(getActivity(), r.getOpenId(), username, password, 0,r.getToken());
 						PrefsStore.saveAccount(getActivity(), r, username);
-						AccountLoginView.getActivity(AccountLoginView.this).showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username));
+						activity.showAccountView(r.getBaseResponse().getMsg(),new LoginResult(r.getOpenId(),username));
 						return;
 					}else
 						toast=r.getBaseResponse().getMsg();
@@ -125,7 +118,7 @@ public class AccountLoginView extends InflatedView{
 
 			@Override
 			public Activity getActivity() {				
-				return AccountLoginView.getActivity(AccountLoginView.this);
+				return activity;
 			}
 
 			@Override
@@ -164,7 +157,7 @@ public class AccountLoginView extends InflatedView{
 			tabWidget.getChildAt(i).getLayoutParams().height=120;
 			tabWidget.getChildAt(i).setBackgroundResource(ResUtil.getDrawableId(context, "brabevel_tab"));
 			TextView tv=(TextView)tabWidget.getChildAt(i).findViewById(android.R.id.title);
-			tv.setTextSize((float)18.0);
+			tv.setTextSize(18f);
 			tv.setTextColor(ResUtil.getColor(context, "brabevel_light_black"));
 			
 		}

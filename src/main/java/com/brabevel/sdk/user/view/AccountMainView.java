@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
 import com.brabevel.sdk.json.AppInfoParams;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.login.AccountService;
 import com.brabevel.sdk.user.request.AccountResponse;
@@ -83,7 +84,7 @@ public class AccountMainView extends InflatedView {
 
                 String message = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getBaseResponse().getStatus() == 200) {
+                    if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
                         AccountService.saveAccount(activity, result.getOpenId(), result.getAccountName(), result.getPassword(), 0, result.getToken());
 
                         PrefsStore.putString(activity, "brabevel_sdk_home", result.getHomeUrl());

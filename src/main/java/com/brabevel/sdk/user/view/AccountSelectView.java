@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.login.AccountService;
 import com.brabevel.sdk.user.request.TokenRequest;
@@ -44,7 +44,6 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 	private ImageView typeIcon; // 用户名输入框前面的图标
 	private Button loginButton; //  登录按钮
 	private TextView otherLoginText; // 其他登录方式
-	private LayoutInflater inflater2;
 	private ArrayList<UserInfo> accounts;
 	private Dialog loadingDialog;
 
@@ -52,7 +51,6 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 		super(activity, ResUtil.getLayoutId(activity,
 				"brabevel__account_select_view"));
 		this.activity = activity;
-		inflater2 = LayoutInflater.from(this.getContext());
 		accounts = AccountService.getAccounts(activity);
 		selectedAccount = accounts.get(0);
 		initData(activity);
@@ -90,7 +88,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 
 		accountEdit.setText(accounts.get(0).accountName);
 		int accountType = accounts.get(0).accountType;
-		setIvType(accountType);
+		setTypeIcon(accountType);
 	}
 
 	@Override
@@ -134,7 +132,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 				String message = ResUtil.getStringValue(activity,
 						"brabevel_net_error");
 				if (result != null) {
-					if (result.getBaseResponse().getStatus() == 200) {
+					if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
 						AccountService.saveAccount(activity,
                                 result.getOpenId(),
                                 selectedAccount.accountName,
@@ -200,8 +198,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 		}
 
 
-		ColorDrawable sage = new ColorDrawable(0xff202022);
-		listView.setDivider(sage);
+		listView.setDivider(new ColorDrawable(0xff202022));
 		listView.setCacheColorHint(0xff313133);
 		listView.setOnItemClickListener(this);
 		listView.setDividerHeight(1);
@@ -259,11 +256,10 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 			AccountViewHolder holder;
 
 			final String accountName = accounts.get(position).accountName;
-			final String password = accounts.get(position).password;
 			final int accountType = accounts.get(position).accountType;
 
 			if (convertView == null) {
-				convertView = inflater2.inflate(ResUtil.getLayoutId(activity,
+				convertView = inflater.inflate(ResUtil.getLayoutId(activity,
 						"brabevel_account_list_item"), null);
 
 				holder = new AccountViewHolder();
@@ -292,10 +288,6 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 				@Override
 				public void onClick(View v) {
 
-					UserInfo userInfo = new UserInfo();
-					userInfo.accountName = accountName;
-					userInfo.password = password;
-
 					accounts.remove(position);
 					AccountService.removeAccount(activity, accountName);
 
@@ -309,7 +301,7 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 						// the deleted account was the selected one: select the newest left
 						selectedAccount = AccountSelectView.this.accounts.get(0);
 						accountEdit.setText(selectedAccount.accountName);
-						setIvType(selectedAccount.accountType);
+						setTypeIcon(selectedAccount.accountType);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -340,11 +332,11 @@ public class AccountSelectView extends InflatedView implements AdapterView.OnIte
 			long id) {
 		selectedAccount = accounts.get(position);
 		accountEdit.setText(selectedAccount.accountName);
-		setIvType(selectedAccount.accountType);
+		setTypeIcon(selectedAccount.accountType);
 		dismissDropDown();
 	}
 
-	private void setIvType(int accountType) {
+	private void setTypeIcon(int accountType) {
 		if (accountType == 1) {
 			typeIcon.setImageDrawable(getResources().getDrawable(
 					ResUtil.getDrawableId(activity, "brabevel_login_phone")));

@@ -134,7 +134,7 @@ public class BindPhoneView extends InflatedView {
 				String message = ResUtil.getStringValue(activity,
 						"brabevel_net_error");
 				if (result != null) {
-					if (result.getStatus() == 200) {
+					if (result.getStatus() == StatusResponse.STATUS_OK) {
 						// 手机已绑定标志位
 						int flag = 2;
 						PrefsStore.putInt(activity, "brabevel_sdk_account_st",
@@ -196,7 +196,7 @@ public class BindPhoneView extends InflatedView {
 
 			@Override
 			public void onResult(StatusResponse result) {
-				if (result == null || result.getStatus() != 200) {
+				if (result == null || result.getStatus() != StatusResponse.STATUS_OK) {
 					// as VerifyCodeView: the button is free again at once, and the failure is shown
 					countDownTimer.onFinish();
 					countDownTimer.cancel();

@@ -35,6 +35,5 @@ public class ForgetPasswordView extends InflatedView {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 }

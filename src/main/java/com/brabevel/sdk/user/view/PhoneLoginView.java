@@ -15,6 +15,7 @@ import core.tracking.api.GdtTracker;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
 import com.brabevel.sdk.json.AppInfoParams;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.login.AccountService;
 import com.brabevel.sdk.user.request.AccountResponse;
@@ -84,7 +85,7 @@ public class PhoneLoginView extends InflatedView {
             // SMS code for exactly this string.
             String phone = phoneInput.getText().toString();
             String result = InputValidator.validatePhone(phone, activity);
-            if (InputValidator.validatePhone(phone, activity) != InputValidator.SUCCESS) {
+            if (result != InputValidator.SUCCESS) {
                 com.brabevel.sdk.util.ToastUtils.showLong(activity, result);
                 return;
             }
@@ -117,10 +118,10 @@ public class PhoneLoginView extends InflatedView {
                 // replaces it with the server's own message.
                 String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getBaseResponse().getStatus() == 200) {
-                        // Account state is saved as 0 here, while the SMS path in VerifyCodeView
-                        // saves 1. Everything is written to PrefsStore before the view changes, so
-                        // the next view can read it.
+                    if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
+                        // The account type is saved as 0 (not a phone account) here, while the SMS
+                        // path in VerifyCodeView saves 1 (phone account). Everything is written to
+                        // PrefsStore before the view changes, so the next view can read it.
                         AccountService.saveAccount(activity, result.getOpenId(), result.getAccountName(), result.getPassword(), 0, result.getToken());
                         PrefsStore.putString(activity, "brabevel_sdk_home", result.getHomeUrl());
                         PrefsStore.putString(activity, "brabevel_red_envelope_home", result.getRedPackageUrl());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.InflatedView;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.request.RealNameRequest;
 import com.brabevel.sdk.user.request.UserInfoResponse;
@@ -119,7 +120,7 @@ public class RealNameView extends InflatedView {
                 DialogHelper.dismissDialog(loadingDialog);
                 String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getBaseResponse().getStatus() == 200) {
+                    if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
                         int accountSt = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
                         // Sets the lowest bit and keeps all others. For example, 0 becomes 1 and 2
                         // becomes 3.

@@ -91,7 +91,7 @@ public class VerifyCodeView extends InflatedView {
         } else if (id == ResUtil.getViewId(activity, "brabevel_btn_login")) {
             // The code must be exactly 6 characters. Anything shorter or longer shows the code
             // error without sending a request.
-            if (codeInput.getContent().length() != 6) {
+            if (codeInput.getContent().length() != VerifyView.CODE_LENGTH) {
                 com.brabevel.sdk.util.ToastUtils.showLong(activity, ResUtil.getStringValue(activity, "brabevel_vcode_error"));
                 return;
             }
@@ -118,9 +118,9 @@ public class VerifyCodeView extends InflatedView {
                 // shows the server's message in a VerifyToast instead.
                 String msg = ResUtil.getStringValue(activity, "brabevel_vcode_error");
                 if (result != null) {
-                    if (result.getBaseResponse().getStatus() == 200) {
+                    if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
                         // The phone number is stored as the account name with an empty password
-                        // and state 1. The fast-login path uses state 0.
+                        // and account type 1 (phone account). The fast-login path uses type 0.
                         AccountService.saveAccount(activity, result.getOpenId(), phone, "", 1, result.getToken());
                         PrefsStore.saveAccount(activity, result, phone);
                         activity.showAccountView(result.getBaseResponse().getMsg(), new LoginResult(result.getOpenId(), phone, result.getAge(), result.getGender(), result.getBirthday()));
@@ -161,7 +161,7 @@ public class VerifyCodeView extends InflatedView {
 
             @Override
             public void onResult(StatusResponse result) {
-                if (result != null && result.getStatus() == 200) {
+                if (result != null && result.getStatus() == StatusResponse.STATUS_OK) {
                     com.brabevel.sdk.util.ToastUtils.showLong(activity, ResUtil.getStringValue(activity, "brabevel_getvcode_suc"));
                 } else {
                     // onFinish is called directly so the resend label is restored and made
