@@ -13,6 +13,7 @@ import com.brabevel.sdk.util.ResUtil;
 
 /**
  *   单包的demo
+ * Demo for a single package that goes through SdkHelper and writes results to msgView.
  */
 public class DemoSingleActivity extends Activity implements View.OnClickListener {
 
@@ -22,9 +23,6 @@ public class DemoSingleActivity extends Activity implements View.OnClickListener
     public Button doEventButton;
     public Button exitButton;
     public Button doLevelEventButton;
-    /**
-     * Demo for a single package that goes through SdkHelper and writes results to msgView.
-     */
     public TextView msgView;
 
     /**

@@ -53,8 +53,9 @@ public class StorageUtils {
                 bos = new BufferedOutputStream(new FileOutputStream(file));
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 // PNG is chosen when ".png" or ".PNG" appears anywhere in the name, not only at
-                // the end. For example, "a.png.jpg" is saved as PNG. Every other name, including
-                // null, is saved as JPEG.
+                // the end. For example, "a.png.jpg" is saved as PNG. Every other name is saved as
+                // JPEG. A null name never gets here: new File(dir, null) throws, so nothing is
+                // saved and false is returned.
                 if (fileName != null && (fileName.contains(".png") || fileName.contains(".PNG"))) {
                     format = Bitmap.CompressFormat.PNG;
                 }
