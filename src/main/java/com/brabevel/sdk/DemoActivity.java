@@ -143,7 +143,7 @@ public class DemoActivity extends Activity implements View.OnClickListener {
             payOrder.setProductName("元宝");    //商品名称
             // Empty input defaults to "1", and "6" gives 6.0. Text that is not a number, such as a
             // lone ".", sends no order.
-            String moneys = payMoneyInput.getText().toString().toString();
+            String moneys = payMoneyInput.getText().toString();
             if(moneys.length() ==0){
                 moneys = "1";
             }

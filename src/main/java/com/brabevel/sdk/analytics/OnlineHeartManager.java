@@ -6,6 +6,7 @@ import com.brabevel.sdk.antiaddiction.view.RealNameActivity;
 import com.brabevel.sdk.antiaddiction.view.TipDialog;
 import com.brabevel.sdk.heartbeat.model.HeartRequest;
 import com.brabevel.sdk.heartbeat.model.HeartResponse;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.Logger;
@@ -138,8 +139,7 @@ public class OnlineHeartManager {
             Logger.debug("===quest online heart===");
             String token = PrefsStore.getString(activity, "brabevel_sdk_token");
             HeartRequest req = new HeartRequest(OnlineHeartManager.this.activity, token, openApp);
-            HeartResponse resp = ApiClient.getInstance(activity).onlineHeart(req);
-            return resp;
+            return ApiClient.getInstance(activity).onlineHeart(req);
         }
 
         @Override
@@ -155,7 +155,7 @@ public class OnlineHeartManager {
                 return;
             }
             switch (result.getResult().getStatus()) {
-                case 200:
+                case StatusResponse.STATUS_OK:
                     break;
                 case 201:
                     showAntiAddictionDialog(result.getResult().getMsg(), TipDialog.TYPE_REAL_NAME);

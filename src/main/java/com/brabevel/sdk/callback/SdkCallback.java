@@ -6,9 +6,9 @@ import com.brabevel.sdk.LoginResult;
  * onCancel takes no message, unlike the success and failure results.
  */
 public interface SdkCallback {
-    void onSuccess(LoginResult msg);
+    void onSuccess(LoginResult result);
 
-    void onFailure(LoginResult msg);
+    void onFailure(LoginResult result);
 
     void onCancel();
 }

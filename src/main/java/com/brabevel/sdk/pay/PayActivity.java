@@ -29,6 +29,7 @@ import com.brabevel.sdk.common.view.CustomWebChromeClient;
 import com.brabevel.sdk.common.view.CustomWebViewClient;
 import com.brabevel.sdk.common.view.DialogHelper;
 import com.brabevel.sdk.common.view.WebViewCallback;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.ConversionTracker;
@@ -208,7 +209,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
     }
 
     @Override
@@ -238,10 +238,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // Exposed to page scripts as window.android. Its messages arrive through messageHandler.
         webView.addJavascriptInterface(new WebJsInterface(this, messageHandler), "android");
-
-        String token = PrefsStore.getString(this, "brabevel_sdk_token");
-        String aName = PrefsStore.getString(this, "brabevel_sdk_account");
-        int aSt = PrefsStore.getInt(this, "brabevel_sdk_account_st");
 
         webView.setWebChromeClient(new CustomWebChromeClient());
         CustomWebViewClient webViewClient = new CustomWebViewClient();
@@ -312,8 +308,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public PayOrderResponse doInBackground() {
-                ApiClient apiClient = ApiClient.getInstance(activity);
-                return apiClient.getOrder(getCurrentPayRequest());
+                return ApiClient.getInstance(activity).getOrder(getCurrentPayRequest());
             }
 
             @Override
@@ -323,7 +318,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 // Falls back to the network-error text when no response came back.
                 String msg = ResUtil.getStringValue(activity, "brabevel_net_error");
                 if (payOrderResponse != null) {
-                    if (payOrderResponse.getResponseStatus().getStatus() == 200) {
+                    if (payOrderResponse.getResponseStatus().getStatus() == StatusResponse.STATUS_OK) {
                         GdtTracker gdtTracker = ConversionTracker.getInstance().getGdtTracker();
                         if (gdtTracker != null) {
                             gdtTracker.onOrderCreated();

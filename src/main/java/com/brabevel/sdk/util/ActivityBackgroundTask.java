@@ -19,10 +19,6 @@ public abstract class ActivityBackgroundTask<T> {
 
     public abstract void onCancelled();
 
-    public static boolean wasCancelled(ActivityBackgroundTask task) {
-        return task.cancelled;
-    }
-
     public void cancel() {
         cancelled = true;
     }
@@ -41,7 +37,7 @@ public abstract class ActivityBackgroundTask<T> {
                 // Cancellation is checked here on the worker thread and again on the UI thread,
                 // because cancel may arrive while the posted result waits. onCancelled therefore
                 // runs on either thread.
-                if (wasCancelled(ActivityBackgroundTask.this)) {
+                if (isCancelled()) {
                     onCancelled();
                     return;
                 }
@@ -51,7 +47,7 @@ public abstract class ActivityBackgroundTask<T> {
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (wasCancelled(ActivityBackgroundTask.this)) {
+                        if (isCancelled()) {
                             onCancelled();
                             return;
                         }

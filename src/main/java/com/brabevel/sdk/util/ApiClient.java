@@ -79,8 +79,7 @@ public class ApiClient
             String query = JsonUtil.buildSignedQuery(params, secret);
             String sign = DigestUtil.md5(query);
             map.put("sign", sign);
-            query = JsonUtil.buildQuery(map);
-            return query;
+            return JsonUtil.buildQuery(map);
         }
     }
 
@@ -91,8 +90,7 @@ public class ApiClient
         String url = baseUrl + "v2/addict/online_heart";
         Logger.debug("online_heart==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        HeartResponse resp = (HeartResponse)JsonUtil.parseObject(HeartResponse.class, response);
-        return resp;
+        return (HeartResponse)JsonUtil.parseObject(HeartResponse.class, response);
     }
 
     public PayOrderResponse getOrder(PayRequest request)
@@ -102,8 +100,7 @@ public class ApiClient
         String url = baseUrl + "v2/trade/order/";
         Logger.debug("doGetOrder==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        PayOrderResponse resp = (PayOrderResponse)JsonUtil.parseObject(PayOrderResponse.class, response);
-        return resp;
+        return (PayOrderResponse)JsonUtil.parseObject(PayOrderResponse.class, response);
     }
 
     public StatusResponse bindPhone(PhoneCodeRequest request)
@@ -113,8 +110,7 @@ public class ApiClient
         String url = baseUrl + "auth/phone/bind/";
         Logger.debug("doBindPhone==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        StatusResponse resp = (StatusResponse)JsonUtil.parseObject(StatusResponse.class, response);
-        return resp;
+        return (StatusResponse)JsonUtil.parseObject(StatusResponse.class, response);
     }
 
     public WechatAppIdResponse getGameConfig(AppIdRequest request)
@@ -124,8 +120,7 @@ public class ApiClient
         String url = baseUrl + "config/game/";
         Logger.debug("doGetGameConfig==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        WechatAppIdResponse resp = (WechatAppIdResponse)JsonUtil.parseObject(WechatAppIdResponse.class, response);
-        return resp;
+        return (WechatAppIdResponse)JsonUtil.parseObject(WechatAppIdResponse.class, response);
     }
 
     public AccountResponse oneKeyLogin(AppInfoParams request)
@@ -135,8 +130,7 @@ public class ApiClient
         String url = baseUrl + "quicklogin/";
         Logger.debug("doOneKeyGame==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        AccountResponse resp = (AccountResponse)JsonUtil.parseObject(AccountResponse.class, response);
-        return resp;
+        return (AccountResponse)JsonUtil.parseObject(AccountResponse.class, response);
     }
 
     public UserInfoResponse accountLogin(AccountLoginRequest request)
@@ -146,8 +140,7 @@ public class ApiClient
         String url = baseUrl + "auth/account/login/";
         Logger.debug("doLogin==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        UserInfoResponse resp = (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
-        return resp;
+        return (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
     }
 
     public UserInfoResponse register(AccountLoginRequest request)
@@ -157,8 +150,7 @@ public class ApiClient
         String url = baseUrl + "auth/account/registe/";
         Logger.debug("doRegiste==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        UserInfoResponse resp = (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
-        return resp;
+        return (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
     }
 
     public UserInfoResponse tokenLogin(TokenRequest request)
@@ -168,8 +160,7 @@ public class ApiClient
         String url = baseUrl + "auth/token/";
         Logger.debug("doAutoLogin==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        UserInfoResponse resp = (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
-        return resp;
+        return (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
     }
 
     public UserInfoResponse phoneLogin(PhoneCodeVerifyRequest request)
@@ -179,8 +170,7 @@ public class ApiClient
         String url = baseUrl + "auth/phone/login/";
         Logger.debug("doLogin==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        UserInfoResponse resp = (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
-        return resp;
+        return (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
     }
 
     public UserInfoResponse realNameVerify(RealNameRequest request)
@@ -190,8 +180,7 @@ public class ApiClient
         String url = baseUrl + "v2/auth/idnumber/verify/";
         Logger.debug("doRealName==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        UserInfoResponse resp = (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
-        return resp;
+        return (UserInfoResponse)JsonUtil.parseObject(UserInfoResponse.class, response);
     }
 
     public StatusResponse sendSmsCode(PhoneRequest request)
@@ -201,8 +190,7 @@ public class ApiClient
         String url = baseUrl + "auth/phone/sms/";
         Logger.debug("doLogin==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        StatusResponse resp = (StatusResponse)JsonUtil.parseObject(StatusResponse.class, response);
-        return resp;
+        return (StatusResponse)JsonUtil.parseObject(StatusResponse.class, response);
     }
 
     public void reportInit(RoleRequest request)
@@ -211,7 +199,7 @@ public class ApiClient
         String content = buildSignedParams(params);
         String url = baseUrl + "report/";
         Logger.debug("doReportInit==" + content);
-        String response = HttpClient.getInstance(context).post(url, content);
+        HttpClient.getInstance(context).post(url, content);
     }
 
     public SessionResponse roleLogin(RoleRequest request)
@@ -221,7 +209,6 @@ public class ApiClient
         String url = baseUrl + "role/login/";
         Logger.debug("doRoleLogin==" + content);
         String response = HttpClient.getInstance(context).post(url, content);
-        SessionResponse resp = (SessionResponse)JsonUtil.parseObject(SessionResponse.class, response);
-        return resp;
+        return (SessionResponse)JsonUtil.parseObject(SessionResponse.class, response);
     }
 }

@@ -298,8 +298,7 @@ public class DeviceUtils {
 
     public static String readEncryptedFile(Context context, String file) {
         String value = null;
-        boolean granted = hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!granted) {
+        if (!hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return null;
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -330,7 +329,6 @@ public class DeviceUtils {
 
     public static String getChannelFromAssets(Context context) {
         String channel = null;
-        String sourceDir = context.getApplicationInfo().sourceDir;
         try {
             InputStream is = context.getAssets().open("brabevel_channel.txt");
             byte[] buf = new byte[is.available()];

@@ -78,7 +78,7 @@ public class HttpClient
                     out.flush();
                     out.close();
                     int responseCode = conn.getResponseCode();
-                    if(responseCode == 200)
+                    if(responseCode == HttpURLConnection.HTTP_OK)
                     {
                         inputStream = conn.getInputStream();
                         if(inputStream == null)
@@ -87,8 +87,7 @@ public class HttpClient
                         String data = this.readStream(inputStream);
                         inputStream.close();
                         conn.disconnect();
-                        String result = data;
-                        return result;
+                        return data;
                     }
 
                     conn.disconnect();

@@ -32,7 +32,7 @@ public class JsonUtil
             while(iterator.hasNext())
             {
                 String key = iterator.next();
-                String value = (String)params.get(key);
+                String value = params.get(key);
                 if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
                 {
                     key = URLEncoder.encode(key, "UTF-8");
@@ -54,7 +54,7 @@ public class JsonUtil
     }
 
     // Query of the parameters sorted by key, followed by "&key=" and the given key
-    public static String buildSignedQuery(JSONObject params, String sortSign)
+    public static String buildSignedQuery(JSONObject params, String secret)
     {
         Map<String, String> map = toMap(params);
 
@@ -63,12 +63,11 @@ public class JsonUtil
             String[] keys = map.keySet().toArray(new String[0]);
             Arrays.sort(keys);
             StringBuilder query = new StringBuilder();
-            String[] arr = keys;
             int i = 0;
-            for(int len = arr.length; i < len; i = i + 1)
+            for(int len = keys.length; i < len; i = i + 1)
             {
-                String key = arr[i];
-                String value = (String)map.get(key);
+                String key = keys[i];
+                String value = map.get(key);
                 if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
                 {
                     key = URLEncoder.encode(key, "UTF-8");
@@ -80,7 +79,7 @@ public class JsonUtil
                 }
             }
 
-            query.append("&key").append("=").append(sortSign);
+            query.append("&key").append("=").append(secret);
             return query.toString();
         }
         catch(Exception e)
@@ -99,7 +98,7 @@ public class JsonUtil
 
             while(keys.hasNext())
             {
-                String key = (String)keys.next();
+                String key = keys.next();
                 parameters.put(key, params.getString(key));
             }
 

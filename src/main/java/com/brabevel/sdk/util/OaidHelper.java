@@ -38,10 +38,6 @@ public class OaidHelper implements IIdentifierListener
         String oaid = supplier.getOAID();
         String vaid = supplier.getVAID();
         String aaid = supplier.getAAID();
-        String msg = "support: " + (isSupport ? "true" : "false") + "\n";
-        msg = msg + "OAID: " + oaid + "\n";
-        msg = msg + "VAID: " + vaid + "\n";
-        msg = msg + "AAID: " + aaid + "\n";
         PrefsStore.putString(context, PrefsStore.KEY_OAID, oaid);
     }
 
@@ -57,8 +53,6 @@ public class OaidHelper implements IIdentifierListener
         }
 
         this.context = context;
-        long t1 = System.currentTimeMillis();
         this.initSdk(context);
-        long t2 = System.currentTimeMillis();
     }
 }

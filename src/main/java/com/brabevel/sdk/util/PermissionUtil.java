@@ -18,15 +18,15 @@ public class PermissionUtil
 
     public static void requestCallPhone(Activity activity)
     {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
-        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"}, 1001);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"}, REQUEST_CODE);
     }
 
     public static void requestPhoneAndStorage(Activity activity)
     {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         List<String> requestList = new ArrayList();
@@ -38,14 +38,14 @@ public class PermissionUtil
 
         if(requestList.size() > 0)
         {
-            String[] permissions = (String[])requestList.toArray(new String[requestList.size()]);
-            ActivityCompat.requestPermissions(activity, permissions, 1001);
+            String[] permissions = requestList.toArray(new String[requestList.size()]);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
         }
     }
 
     public static void requestStorage(Activity activity)
     {
-        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29)
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
     }
 }

@@ -25,27 +25,27 @@ public class PrefsStore
 
     public static void clearAll(Context context)
     {
-        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("brabevel_sdk", 0).edit();
+        android.content.SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
 
     public static void saveAccount(Context context, UserInfoResponse response, String account)
     {
-        putString(context, "brabevel_sdk_account", account);
-        putString(context, "brabevel_sdk_home", response.getHomeUrl());
-        putString(context, "brabevel_red_envelope_home", response.getRedPackageUrl());
-        putString(context, "brabevel_sdk_token", response.getToken());
-        putInt(context, "brabevel_sdk_account_st", response.getUserStatus());
+        putString(context, KEY_ACCOUNT, account);
+        putString(context, KEY_HOME, response.getHomeUrl());
+        putString(context, KEY_RED_ENVELOPE_HOME, response.getRedPackageUrl());
+        putString(context, KEY_TOKEN, response.getToken());
+        putInt(context, KEY_ACCOUNT_ST, response.getUserStatus());
+        putString(context, KEY_OPENID, response.getOpenId());
         putString(context, "brabevel_sdk_openid", response.getOpenId());
-        putString(context, "brabevel_sdk_openid", response.getOpenId());
-        putBoolean(context, "brabevel_need_online_heart", response.isNeedOnlineHeart());
-        putInt(context, "brabevel_online_heart_interval", response.getOnlineHeartInterval());
+        putBoolean(context, KEY_NEED_ONLINE_HEART, response.isNeedOnlineHeart());
+        putInt(context, KEY_ONLINE_HEART_INTERVAL, response.getOnlineHeartInterval());
     }
 
     public static void putInt(Context context, String key, int value)
     {
-        SharedPreferences preferences = getPrefs(context, "brabevel_sdk");
+        SharedPreferences preferences = getPrefs(context, PREF_NAME);
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -53,7 +53,7 @@ public class PrefsStore
 
     public static void putString(Context context, String key, String value)
     {
-        SharedPreferences preferences = getPrefs(context, "brabevel_sdk");
+        SharedPreferences preferences = getPrefs(context, PREF_NAME);
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -61,7 +61,7 @@ public class PrefsStore
 
     public static void putBoolean(Context context, String key, boolean value)
     {
-        SharedPreferences preferences = getPrefs(context, "brabevel_sdk");
+        SharedPreferences preferences = getPrefs(context, PREF_NAME);
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -69,21 +69,21 @@ public class PrefsStore
 
     public static boolean getBoolean(Context context, String key)
     {
-        return getPrefs(context, "brabevel_sdk").getBoolean(key, false);
+        return getPrefs(context, PREF_NAME).getBoolean(key, false);
     }
 
     public static int getInt(Context context, String key)
     {
-        return getPrefs(context, "brabevel_sdk").getInt(key, -2147483648);
+        return getPrefs(context, PREF_NAME).getInt(key, Integer.MIN_VALUE);
     }
 
     public static SharedPreferences getPrefs(Context context, String prefName)
     {
-        return context.getSharedPreferences(prefName, 0);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key)
     {
-        return getPrefs(context, "brabevel_sdk").getString(key, "");
+        return getPrefs(context, PREF_NAME).getString(key, "");
     }
 }

@@ -10,50 +10,42 @@ public class ResUtil
 
     public static int getAnimId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "anim", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "anim", context.getPackageName());
     }
 
     public static int getColor(Context context, String resName)
     {
-        int resId = context.getResources().getColor(getColorId(context, resName));
-        return resId;
+        return context.getResources().getColor(getColorId(context, resName));
     }
 
     public static int getColorId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "color", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "color", context.getPackageName());
     }
 
     public static int getDimenId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "dimen", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "dimen", context.getPackageName());
     }
 
     public static int getDrawableId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
     public static int getViewId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "id", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "id", context.getPackageName());
     }
 
     public static int getLayoutId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "layout", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "layout", context.getPackageName());
     }
 
     public static int getRawId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "raw", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "raw", context.getPackageName());
     }
 
     public static String getStringValue(Context context, String resName)
@@ -63,13 +55,11 @@ public class ResUtil
 
     public static int getStringId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "string", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "string", context.getPackageName());
     }
 
     public static int getStyleId(Context context, String resName)
     {
-        int resId = context.getResources().getIdentifier(resName, "style", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, "style", context.getPackageName());
     }
 }

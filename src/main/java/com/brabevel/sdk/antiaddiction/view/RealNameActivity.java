@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brabevel.sdk.common.view.DialogHelper;
+import com.brabevel.sdk.json.StatusResponse;
 import com.brabevel.sdk.util.ActivityBackgroundTask;
 import com.brabevel.sdk.util.ApiClient;
 import com.brabevel.sdk.util.PrefsStore;
@@ -43,12 +44,12 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(ResUtil.getViewId(this, "brabevel_iv_close"));
+        closeButton = findViewById(ResUtil.getViewId(this, "brabevel_iv_close"));
         closeButton.setOnClickListener(this);
 
-        nameInput = (EditText) findViewById(ResUtil.getViewId(this, "brabevel_edt_name"));
-        cardInput = (EditText) findViewById(ResUtil.getViewId(this, "brabevel_edt_card"));
-        submitButton = (Button) findViewById(ResUtil.getViewId(this, "brabevel_btn_real"));
+        nameInput = findViewById(ResUtil.getViewId(this, "brabevel_edt_name"));
+        cardInput = findViewById(ResUtil.getViewId(this, "brabevel_edt_card"));
+        submitButton = findViewById(ResUtil.getViewId(this, "brabevel_btn_real"));
         submitButton.setOnClickListener(this);
         closeButton.setVisibility(cancellable ? View.VISIBLE : View.GONE);
     }
@@ -71,7 +72,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                     // On code 200, bit 0 of "brabevel_sdk_account_st" is set and the other bits are
                     // kept. For example, 2 becomes 3. TipDialog reads this bit to hide its
                     // real-name button.
-                    if (result.getBaseResponse().getStatus() == 200) {
+                    if (result.getBaseResponse().getStatus() == StatusResponse.STATUS_OK) {
                         int st = PrefsStore.getInt(activity, "brabevel_sdk_account_st");
                         st |= 1;
                         PrefsStore.putInt(activity, "brabevel_sdk_account_st", st);
@@ -118,20 +119,20 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
         final String realName = nameInput.getText().toString().trim();
         final String cardNum = cardInput.getText().toString().trim();
         final Activity activity = this;
-        String stringValue = null;
+        String error = null;
         if (id == ResUtil.getViewId(this, "brabevel_btn_real")) {//实名制
             // The name is checked first, then the card. The first failure shows its message and
             // stops the submit.
-            stringValue = InputValidator.validateNonEmpty(realName, activity);
+            error = InputValidator.validateNonEmpty(realName, activity);
             // This is an identity comparison: a check passes only when it returns the
             // InputValidator.SUCCESS object itself.
-            if (stringValue != InputValidator.SUCCESS) {
-                ToastUtils.showLong(activity, stringValue);
+            if (error != InputValidator.SUCCESS) {
+                ToastUtils.showLong(activity, error);
                 return;
             }
-            stringValue = InputValidator.validateIdCard(cardNum, activity);
-            if (stringValue != InputValidator.SUCCESS) {
-                ToastUtils.showLong(activity, stringValue);
+            error = InputValidator.validateIdCard(cardNum, activity);
+            if (error != InputValidator.SUCCESS) {
+                ToastUtils.showLong(activity, error);
                 return;
             }
             submitRealName(activity, realName, cardNum);

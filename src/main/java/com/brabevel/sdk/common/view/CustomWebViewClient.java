@@ -119,8 +119,7 @@ public class CustomWebViewClient extends WebViewClient {
             if (isInstallQQ){
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                String url1 = "mqqwpa://im/chat?chat_type=wpa&uin="+qq+"&version=1";
-                intent.setData(Uri.parse(url1));
+                intent.setData(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin="+qq+"&version=1"));
                 activity.startActivity(intent);
             }else {
                 ToastUtils.showLong(activity, ResUtil.getStringValue(activity, "brabevel_open_qq_error"));

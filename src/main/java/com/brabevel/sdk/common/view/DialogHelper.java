@@ -33,8 +33,8 @@ public class DialogHelper {
         // dismissDialog.
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_waiting_dialog"), null);
-        LinearLayout layout = (LinearLayout) v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
+        LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
+        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
@@ -61,8 +61,8 @@ public class DialogHelper {
         // Cancelable: the back key closes it and calls listener.
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_autologin_load"), null);
-        LinearLayout layout = (LinearLayout) v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResUtil.getViewId(context, "brabevel_toast_image"));
+        LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
+        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_toast_image"));
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
@@ -86,16 +86,16 @@ public class DialogHelper {
         // Only the close icon dismisses this dialog; it ignores the back key.
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(ResUtil.getLayoutId(activity, "brabevel_agreement_dialog"), null);
-        TextView tvProto=(TextView) v.findViewById(ResUtil.getViewId(activity,"brabevel_tv_content"));
-        ImageView ivClose=(ImageView) v.findViewById(ResUtil.getViewId(activity,"brabevel_iv_close"));
+        TextView tvProto=v.findViewById(ResUtil.getViewId(activity,"brabevel_tv_content"));
+        ImageView ivClose=v.findViewById(ResUtil.getViewId(activity,"brabevel_iv_close"));
         String content=DeviceUtils.readAssetText(activity,"brabevel_service.txt");
         tvProto.setText(content);
-        final Dialog mProgressDialog = new Dialog(activity, ResUtil.getStyleId(activity, "brabevel_DialogTheme"));
-        mProgressDialog.setContentView(v, new LinearLayout.LayoutParams(
+        final Dialog dialog = new Dialog(activity, ResUtil.getStyleId(activity, "brabevel_DialogTheme"));
+        dialog.setContentView(v, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
         WindowManager manager = activity.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -104,14 +104,14 @@ public class DialogHelper {
         int height = outMetrics.heightPixels;
 
         // Size comes from screen metrics after show: a 1080 x 1920 screen gives 972 x 1536.
-        WindowManager.LayoutParams params = mProgressDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) (width*0.9);
         params.height = (int) (height*0.8);
-        mProgressDialog.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(params);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mProgressDialog.cancel();
+                dialog.cancel();
             }
         });
     }
@@ -136,8 +136,8 @@ public class DialogHelper {
         // Same as showWaitingDialog but cancelable, calling listener on cancel.
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_waiting_dialog"), null);
-        LinearLayout layout = (LinearLayout) v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
+        LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
+        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
