@@ -38,7 +38,7 @@ public class PrefsStore
         putString(context, KEY_TOKEN, response.getToken());
         putInt(context, KEY_ACCOUNT_ST, response.getUserStatus());
         putString(context, KEY_OPENID, response.getOpenId());
-        putString(context, "brabevel_sdk_openid", response.getOpenId());
+        putString(context, KEY_OPENID, response.getOpenId());
         putBoolean(context, KEY_NEED_ONLINE_HEART, response.isNeedOnlineHeart());
         putInt(context, KEY_ONLINE_HEART_INTERVAL, response.getOnlineHeartInterval());
     }

@@ -34,12 +34,12 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_waiting_dialog"), null);
         LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
+        ImageView waitingImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation waitingAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
         // 使用ImageView显示动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        waitingImage.startAnimation(waitingAnimation);
 
         // The animated layout fills the themed dialog, which is already showing when returned.
         Dialog mProgressDialog = new Dialog(context, ResUtil.getStyleId(context, "brabevel_DialogTheme"));
@@ -62,12 +62,12 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_autologin_load"), null);
         LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_toast_image"));
+        ImageView waitingImage = v.findViewById(ResUtil.getViewId(context, "brabevel_toast_image"));
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation waitingAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
         // 使用ImageView显示动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        waitingImage.startAnimation(waitingAnimation);
 
         Dialog mProgressDialog = new Dialog(context, ResUtil.getStyleId(context, "brabevel_DialogTheme"));
         mProgressDialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -137,12 +137,12 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutId(context, "brabevel_waiting_dialog"), null);
         LinearLayout layout = v.findViewById(ResUtil.getViewId(context, "brabevel_ll_waiting_dialog"));
-        ImageView spaceshipImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
+        ImageView waitingImage = v.findViewById(ResUtil.getViewId(context, "brabevel_iv_waiting"));
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation waitingAnimation = AnimationUtils.loadAnimation(
                 context, ResUtil.getAnimId(context, "brabevel_waiting_anim"));
         // 使用ImageView显示动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        waitingImage.startAnimation(waitingAnimation);
 
         Dialog mProgressDialog = new Dialog(context, ResUtil.getStyleId(context, "brabevel_DialogTheme"));
         mProgressDialog.setContentView(layout, new LinearLayout.LayoutParams(
